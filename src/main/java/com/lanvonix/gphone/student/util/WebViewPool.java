@@ -302,7 +302,7 @@ public class WebViewPool {
             Uri uri = Uri.parse(url);
 
             boolean isOverride=false;
-            if(uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("ruixuetang.com")){
+            if(uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")){
                 isOverride = true;
                 String type = uri.getQueryParameter("msgType");
                 String inf = uri.getQueryParameter("data");

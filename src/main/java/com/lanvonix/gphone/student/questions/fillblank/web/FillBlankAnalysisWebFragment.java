@@ -255,7 +255,7 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
             boolean isOver = false;
             Uri uri = Uri.parse(url);
             // The page sends its messages as jsbridge URLs
-            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("ruixuetang.com")) {
+            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")) {
                 String msgType = uri.getQueryParameter("msgType");
                 String data = uri.getQueryParameter("data");
                 JsToNative(msgType, data);

@@ -395,7 +395,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
             boolean isOver = false;
             Uri uri = Uri.parse(url);
             // The page sends its messages as jsbridge URLs
-            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("ruixuetang.com")) {
+            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")) {
                 String msgType = uri.getQueryParameter("msgType");
                 String data = uri.getQueryParameter("data");
                 JsToNative(msgType, data);

@@ -393,7 +393,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
             // A jsbridge URL with this authority is a message: msgType and data come from the
             // query string, and returning true cancels the navigation. All other URLs get default
             // handling.
-            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("ruixuetang.com")) {
+            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")) {
                 String msgType = uri.getQueryParameter("msgType");
                 String data = uri.getQueryParameter("data");
                 JsToNative(msgType, data);

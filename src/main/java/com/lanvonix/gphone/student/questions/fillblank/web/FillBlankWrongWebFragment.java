@@ -325,7 +325,7 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
             Uri uri = Uri.parse(url);
             // Uses the same jsbridge message scheme as the answering fragment. Navigations that
             // match are consumed, and other URLs load normally.
-            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("ruixuetang.com")) {
+            if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")) {
                 String msgType = uri.getQueryParameter("msgType");
                 String data = uri.getQueryParameter("data");
                 JsToNative(msgType, data);

@@ -1,0 +1,112 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the app's server, for tests and for running the app on this machine. It serves
+ * each path that a request class of the app names, working on the question bank in bank.json
+ * beside it, and keeps what it is sent in memory.
+ * Run alone: see README.md.
+ */
+public class StubServer {
+    private final HttpServer server;
+    private final JsonObject bank;
+    public final List<JsonObject> pushes = new ArrayList<>();
+
+    public StubServer(int port) throws IOException {
+        bank = JsonParser.parseReader(new InputStreamReader(
+                StubServer.class.getResourceAsStream("bank.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject params = params(exchange);
+        JsonObject answer;
+        synchronized (this) {
+            answer = answer(exchange.getRequestURI().getPath(), params);
+        }
+        byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private JsonObject answer(String path, JsonObject params) {
+        switch (path) {
+            case "/q/pushEnglishSubject":
+                pushes.add(params);
+                return status(0, "ok");
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject status(int code, String desc) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("desc", desc);
+        JsonObject answer = new JsonObject();
+        answer.add("status", status);
+        return answer;
+    }
+
+    /**
+     * The JSON body of a POST, or the query of a GET, as one object.
+     */
+    private static JsonObject params(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        String text = body.toString("UTF-8").trim();
+        if (!text.isEmpty()) {
+            return JsonParser.parseString(text).getAsJsonObject();
+        }
+        JsonObject params = new JsonObject();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                params.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return params;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in server on http://127.0.0.1:" + server.port());
+    }
+}
