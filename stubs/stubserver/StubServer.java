@@ -1,6 +1,6 @@
 package stubserver;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,9 +66,66 @@ public class StubServer {
             case "/q/pushEnglishSubject":
                 pushes.add(params);
                 return status(0, "ok");
+            case "/q/checkAnswer":
+                return checkAnswer(JsonParser.parseString(params.get("answers").getAsString()).getAsJsonArray());
             default:
                 return null;
         }
+    }
+
+    /**
+     * The bank's question with this qid, among the papers' questions and their children.
+     */
+    private JsonObject question(String qid) {
+        for (JsonElement paper : bank.getAsJsonArray("papers")) {
+            JsonObject found = find(paper.getAsJsonObject().getAsJsonArray("paperTest"), qid);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject find(JsonArray tests, String qid) {
+        for (JsonElement test : tests) {
+            JsonObject bean = test.getAsJsonObject();
+            if (bean.get("qid").getAsString().equals(qid)) {
+                return bean;
+            }
+            JsonObject questions = bean.getAsJsonObject("questions");
+            if (questions.has("children")) {
+                JsonObject found = find(questions.getAsJsonArray("children"), qid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Grades each {qid, jsonAnswer} against the bank's answer: status 0 and score 100 when they
+     * are the same, else status 1 and score 0; the analysis is the bank's.
+     */
+    private JsonObject checkAnswer(JsonArray answers) {
+        JsonArray data = new JsonArray();
+        for (JsonElement element : answers) {
+            JsonObject answer = element.getAsJsonObject();
+            JsonObject bean = question(answer.get("qid").getAsString());
+            if (bean == null) {
+                return status(1, "no question " + answer.get("qid").getAsString());
+            }
+            JsonObject questions = bean.getAsJsonObject("questions");
+            boolean right = questions.get("answer").equals(answer.get("jsonAnswer"));
+            JsonObject item = new JsonObject();
+            item.addProperty("status", right ? 0 : 1);
+            item.addProperty("objectiveScore", right ? "100" : "0");
+            item.addProperty("analysis", questions.has("pad") ? questions.getAsJsonObject("pad").get("analysis").getAsString() : "");
+            data.add(item);
+        }
+        JsonObject result = status(0, "ok");
+        result.add("data", data);
+        return result;
     }
 
     private static JsonObject status(int code, String desc) {

@@ -1,0 +1,5 @@
+package com.lanvonix.gphone.student;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package com.lanvonix.gphone.student.questions.answerframe.ui.activity;
+
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
+
+public class AnalysisQuestionActivity extends QuestionHostActivity {
+    @Override
+    protected QuestionShowType showType() {
+        return QuestionShowType.ANALYSIS;
+    }
+}

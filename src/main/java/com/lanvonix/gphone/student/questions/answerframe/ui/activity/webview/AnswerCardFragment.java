@@ -1,0 +1,84 @@
+package com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.lanvonix.gphone.student.questions.answerframe.bean.BaseQuestion;
+import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
+import com.lanvonix.gphone.student.questions.answerframe.listener.OnAnswerCardItemSelectListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The answer card: the paper's title and a button per question, answered ones in green. Choosing
+ * one tells the listener.
+ */
+public class AnswerCardFragment extends Fragment {
+    private Paper mPaper;
+    private String mTitle;
+    private OnAnswerCardItemSelectListener mListener;
+
+    public void setData(Paper paper, String title) {
+        mPaper = paper;
+        mTitle = title;
+    }
+
+    public void setOnCardItemSelectListener(OnAnswerCardItemSelectListener listener) {
+        mListener = listener;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        LinearLayout card = new LinearLayout(getContext());
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setBackgroundColor(Color.WHITE);
+        card.setClickable(true);
+        TextView title = new TextView(getContext());
+        title.setText(mTitle);
+        card.addView(title);
+        GridLayout grid = new GridLayout(getContext());
+        grid.setColumnCount(5);
+        for (final BaseQuestion question : leaves()) {
+            Button item = new Button(getContext());
+            item.setText(question.getNumber());
+            item.setBackgroundColor(question.getHasAnswered() ? Color.rgb(0x4c, 0xaf, 0x50) : Color.LTGRAY);
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mListener != null) {
+                        mListener.onItemSelect(question);
+                    }
+                }
+            });
+            grid.addView(item);
+        }
+        card.addView(grid);
+        ScrollView scrollView = new ScrollView(getContext());
+        scrollView.addView(card);
+        return scrollView;
+    }
+
+    private List<BaseQuestion> leaves() {
+        List<BaseQuestion> leaves = new ArrayList<>();
+        for (BaseQuestion question : mPaper.getQuestions()) {
+            if (question.isComplexQuestion()) {
+                leaves.addAll(question.getChildren());
+            } else {
+                leaves.add(question);
+            }
+        }
+        return leaves;
+    }
+}

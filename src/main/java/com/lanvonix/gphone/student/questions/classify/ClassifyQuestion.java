@@ -1,0 +1,31 @@
+package com.lanvonix.gphone.student.questions.classify;
+
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
+import com.lanvonix.gphone.student.questions.bean.PaperTestBean;
+import com.lanvonix.gphone.student.questions.fillblank.FillBlankQuestion;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Choices to sort into categories: the user's answer holds one string per category, the chosen
+ * choices' indexes joined by ",".
+ */
+public class ClassifyQuestion extends FillBlankQuestion {
+    public ClassifyQuestion(PaperTestBean bean, QuestionShowType type, String submitStatus) {
+        super(bean, type, submitStatus);
+    }
+
+    public ArrayList<String> getChoice() {
+        return new ArrayList<>(getBean().getQuestions().getChoices());
+    }
+
+    public List<List<String>> getAnswerList() {
+        List<List<String>> answerList = new ArrayList<>();
+        for (String category : getStringAnswers()) {
+            answerList.add(category.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(category.split(","))));
+        }
+        return answerList;
+    }
+}
