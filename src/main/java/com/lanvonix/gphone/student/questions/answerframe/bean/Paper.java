@@ -6,6 +6,8 @@ import com.lanvonix.gphone.student.questions.bean.PaperTestBean;
 import com.lanvonix.gphone.student.questions.classify.ClassifyQuestion;
 import com.lanvonix.gphone.student.questions.connect.ConnectQuestion;
 import com.lanvonix.gphone.student.questions.fillblank.FillBlankQuestion;
+import com.lanvonix.gphone.student.questions.note.NoteQuestion;
+import com.lanvonix.gphone.student.questions.oral.OralComplexQuestion;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -35,6 +37,12 @@ public class Paper implements Serializable {
                 break;
             case "classify":
                 question = new ClassifyQuestion(bean, type, "0");
+                break;
+            case "oral":
+                question = new OralComplexQuestion(bean, type, "0");
+                break;
+            case "note":
+                question = new NoteQuestion(bean, type, "0", complexBean);
                 break;
             default:
                 question = new FillBlankQuestion(bean, type, "0", complexBean);

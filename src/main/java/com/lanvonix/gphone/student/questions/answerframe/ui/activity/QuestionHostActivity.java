@@ -1,11 +1,8 @@
 package com.lanvonix.gphone.student.questions.answerframe.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.base.LanvonixBaseActivity;
@@ -14,6 +11,7 @@ import com.lanvonix.gphone.student.questions.answerframe.bean.BaseQuestion;
 import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
 import com.lanvonix.gphone.student.questions.answerframe.listener.OnAnswerCardItemSelectListener;
 import com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview.AnswerCardFragment;
+import com.lanvonix.gphone.student.questions.answerframe.ui.adapter.QuestionPagerAdapter;
 import com.lanvonix.gphone.student.questions.answerframe.ui.fragment.base.ExerciseBaseFragment;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 import com.lanvonix.gphone.student.util.DataFetcher;
@@ -32,8 +30,7 @@ public abstract class QuestionHostActivity extends LanvonixBaseActivity implemen
     private View mBottomBar;
     private View mAnswerCardButton;
     private KeyboardObserver mKeyboardObserver;
-    private ExerciseBaseFragment mVisiblePage;
-    private ExerciseBaseFragment mPrimaryPage;
+    private QuestionPagerAdapter mAdapter;
     private AnswerCardFragment mAnswerCardFragment;
 
     protected abstract QuestionShowType showType();
@@ -70,74 +67,40 @@ public abstract class QuestionHostActivity extends LanvonixBaseActivity implemen
             }
         });
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mViewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+        mAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), mPaper.getQuestions()) {
             @Override
-            public Fragment getItem(int position) {
-                BaseQuestion question = mPaper.getQuestions().get(position);
-                ExerciseBaseFragment page = question.getFragment();
-                page.setData(question);
-                onPageCreated(page);
-                return page;
+            protected void onPageCreated(ExerciseBaseFragment page) {
+                QuestionHostActivity.this.onPageCreated(page);
             }
-
-            @Override
-            public int getCount() {
-                return mPaper.getQuestions().size();
-            }
-
-            @Override
-            public int getItemPosition(Object object) {
-                return POSITION_NONE;
-            }
-
-            @Override
-            public void setPrimaryItem(ViewGroup container, int position, Object object) {
-                super.setPrimaryItem(container, position, object);
-                mPrimaryPage = (ExerciseBaseFragment) object;
-            }
-
-            @Override
-            public void finishUpdate(ViewGroup container) {
-                super.finishUpdate(container);
-                // Pages are told only once their views exist, which is after the update.
-                if (mPrimaryPage != mVisiblePage) {
-                    if (mVisiblePage != null && mVisiblePage.isAdded()) {
-                        mVisiblePage.onVisibilityChangedToUser(false, false);
-                    }
-                    mVisiblePage = mPrimaryPage;
-                    if (mVisiblePage != null) {
-                        mVisiblePage.onVisibilityChangedToUser(true, false);
-                    }
-                }
-            }
-        });
+        };
+        mViewPager.setAdapter(mAdapter);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (mVisiblePage != null) {
-            mVisiblePage.onVisibilityChangedToUser(true, true);
+        if (mAdapter != null) {
+            mAdapter.setShown(true, true);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mVisiblePage != null) {
-            mVisiblePage.onVisibilityChangedToUser(false, true);
+        if (mAdapter != null) {
+            mAdapter.setShown(false, true);
         }
     }
 
     protected ExerciseBaseFragment getVisiblePage() {
-        return mVisiblePage;
+        return mAdapter.getVisiblePage();
     }
 
     /**
      * Makes each page again, for questions whose show type changed.
      */
     protected void refreshPages() {
-        mViewPager.getAdapter().notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -168,8 +131,8 @@ public abstract class QuestionHostActivity extends LanvonixBaseActivity implemen
         mAnswerCardFragment.setData(mPaper, mPaper.getName());
         mAnswerCardFragment.setOnCardItemSelectListener(this);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_answercard, mAnswerCardFragment).commitNow();
-        if (mVisiblePage != null) {
-            mVisiblePage.onAnswerCardVisibleToUser(true);
+        if (getVisiblePage() != null) {
+            getVisiblePage().onAnswerCardVisibleToUser(true);
         }
     }
 
@@ -179,8 +142,8 @@ public abstract class QuestionHostActivity extends LanvonixBaseActivity implemen
         }
         getSupportFragmentManager().beginTransaction().remove(mAnswerCardFragment).commitNow();
         mAnswerCardFragment = null;
-        if (mVisiblePage != null) {
-            mVisiblePage.onAnswerCardVisibleToUser(false);
+        if (getVisiblePage() != null) {
+            getVisiblePage().onAnswerCardVisibleToUser(false);
         }
         return true;
     }
