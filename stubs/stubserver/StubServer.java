@@ -30,6 +30,9 @@ public class StubServer {
     private final HttpServer server;
     private final JsonObject bank;
     public final List<JsonObject> pushes = new ArrayList<>();
+    public final List<JsonObject> reports = new ArrayList<>();
+    public final List<JsonObject> submissions = new ArrayList<>();
+    private final JsonArray exercises = new JsonArray();
 
     public StubServer(int port) throws IOException {
         bank = JsonParser.parseReader(new InputStreamReader(
@@ -68,9 +71,79 @@ public class StubServer {
                 return status(0, "ok");
             case "/q/checkAnswer":
                 return checkAnswer(JsonParser.parseString(params.get("answers").getAsString()).getAsJsonArray());
+            case "/q/answerError":
+                if (question(params.get("qid").getAsString()) == null) {
+                    return status(1, "no question " + params.get("qid").getAsString());
+                }
+                reports.add(params);
+                return status(0, "Thank you, the report is recorded.");
+            case "/exercise/genQues":
+                return genQues(params.get("count").getAsInt());
+            case "/q/submitPaper":
+                return submitPaper(params);
             default:
                 return null;
         }
+    }
+
+    /**
+     * A new exercise paper of the first count questions of the bank's papers.
+     */
+    private JsonObject genQues(int count) {
+        JsonObject paper = new JsonObject();
+        String id = "e" + (exercises.size() + 1);
+        paper.addProperty("id", id);
+        paper.addProperty("name", "Exercise " + (exercises.size() + 1));
+        JsonArray tests = new JsonArray();
+        for (JsonElement bankPaper : bank.getAsJsonArray("papers")) {
+            for (JsonElement test : bankPaper.getAsJsonObject().getAsJsonArray("paperTest")) {
+                if (tests.size() < count) {
+                    JsonObject copy = test.getAsJsonObject().deepCopy();
+                    copy.addProperty("pid", id);
+                    tests.add(copy);
+                }
+            }
+        }
+        paper.add("paperTest", tests);
+        exercises.add(paper);
+        JsonObject result = status(0, "ok");
+        JsonArray data = new JsonArray();
+        data.add(paper);
+        result.add("data", data);
+        return result;
+    }
+
+    /**
+     * Grades a submitted paper (a bank paper or an exercise) against the bank's answers and keeps
+     * the submission with its score.
+     */
+    private JsonObject submitPaper(JsonObject params) {
+        String paperId = params.get("paperId").getAsString();
+        if (paper(paperId) == null) {
+            return status(1, "no paper " + paperId);
+        }
+        int right = 0;
+        JsonArray answers = JsonParser.parseString(params.get("answers").getAsString()).getAsJsonArray();
+        for (JsonElement element : answers) {
+            JsonObject bean = question(element.getAsJsonObject().get("qid").getAsString());
+            if (bean != null && bean.getAsJsonObject("questions").get("answer").equals(element.getAsJsonObject().get("jsonAnswer"))) {
+                right++;
+            }
+        }
+        params.addProperty("score", right);
+        submissions.add(params);
+        return status(0, right + " of " + answers.size() + " right");
+    }
+
+    private JsonObject paper(String id) {
+        for (JsonArray papers : new JsonArray[]{bank.getAsJsonArray("papers"), exercises}) {
+            for (JsonElement paper : papers) {
+                if (paper.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return paper.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -65,8 +65,7 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
     @Override
     protected void initIntent() {
         mKey = getIntent().getStringExtra("extra_Paper");
-        // finish only ends this method. onCreate still goes on to set up the WebView, the views
-        // and the listeners.
+        // Without a key there is nothing to show: onCreate stops once the activity is finishing.
         if(TextUtils.isEmpty(mKey)){
             finish();
             return;

@@ -49,6 +49,7 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
         // initView and listener run after the shared layout is set. JsFinished comes later, when
         // the page has loaded.
         initIntent();
+        if (isFinishing()) return;
         initWebView();
         initView();
         listener();
@@ -94,7 +95,7 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mWebView.destroy();
+        if (mWebView != null) mWebView.destroy();
     }
 
     protected void SendDataToJs(String content){

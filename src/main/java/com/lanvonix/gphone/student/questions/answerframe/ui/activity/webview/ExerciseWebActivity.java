@@ -53,6 +53,8 @@ import com.lanvonix.gphone.student.util.LoginInfo;
 import com.lanvonix.gphone.student.util.StringUtil;
 import com.lanvonix.gphone.student.util.ToastManager;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
@@ -92,7 +94,6 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
     protected void initIntent() {
         mKey = getIntent().getStringExtra("extra_Paper");
         if (TextUtils.isEmpty(mKey)) finish();
-        initExerciseData();
 
         // Without a cached paper there is nothing to show. Returning stops the rest of intent
         // setup.
@@ -103,6 +104,8 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         }
         mFromType = getIntent().getStringExtra("extra_fromtype");
         mGenQuesequest = (GenQuesRequest) getIntent().getSerializableExtra("extra_Request");
+        initExerciseData();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -139,6 +142,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         mHandler = new TimingHandler(this);
         mTimer.setTime(mTotalTime);
         mProgressView.setMaxCount(mTotalQuestion);
+        updateProgress();
     }
 
     /**
@@ -314,6 +318,11 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
+        }
+        try {
+            EventBus.getDefault().unregister(this);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -714,6 +723,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                 default:
                     if (q.getQid().equals(qid)) {
                         q.saveAnswer(StrArray, stature);
+                        updateProgress();
                     }
                     break;
             }
