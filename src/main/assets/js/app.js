@@ -500,7 +500,7 @@
       bar.appendChild(btn('笔记', function () {
         var n = S.notes[bean.qid] || {};
         S.pend.note = bean.qid;
-        send('MistakeNote', { qid: bean.qid, wqid: bean.wqid || bean.id, content: n.content || '',
+        send('MistakeNote', { qid: bean.qid, wqid: bean.id, content: n.content || '',
           jsonAnswer: (n.pics || []).map(function (p) { return p.imgUrl; }) });
       }));
     }
@@ -612,11 +612,13 @@
     c = parseInt(c, 10);
     if (t && c >= 0) t = t.querySelectorAll('.sub')[c] || t;
     if (t) t.scrollIntoView();
+    S.jumped = true;
   }
 
-  // The top-level qid in view: the one shown, or the last whose top is scrolled past.
+  // The top-level qid in view: the one shown, the one jumped to if the user has not touched the
+  // page since, or else the last whose top is scrolled past.
   function current() {
-    if (ONE) return S.slots[S.cur] && S.slots[S.cur].qid;
+    if (ONE || S.jumped) return S.slots[S.cur] && S.slots[S.cur].qid;
     var qs = app.querySelectorAll('.q');
     var best = qs[0];
     for (var i = 0; i < qs.length; i++) {
@@ -760,6 +762,10 @@
     if (typeof d === 'string') d = parse(d);
     H[obj.msgType](d || {});
   };
+
+  ['touchstart', 'wheel', 'keydown'].forEach(function (t) {
+    document.addEventListener(t, function () { S.jumped = false; }, { passive: true });
+  });
 
   document.addEventListener('visibilitychange', function () {
     if (document.hidden) flushTime();
