@@ -1,6 +1,10 @@
 package com.lanvonix.gphone.student.questions.answerframe.ui.activity;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridLayout;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -51,6 +55,19 @@ public class AnswerQuestionActivityTest {
         Papers.send(page, "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"]}");
         assertEquals(1, progress.getProgress());
         assertEquals("[\"7\",\"8\"]", SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId("t1", "p1", "q1")));
+    }
+
+    @Test
+    public void theAnswerCardClosesThePageKeyboardAndJumpsToTheChosenQuestion() {
+        Papers.pageLoaded(page);
+        activity.findViewById(R.id.answercardview).performClick();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("HideSoftKeyboard"));
+        ViewGroup card = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.fragment_answercard)).getChildAt(0)).getChildAt(0);
+        GridLayout items = (GridLayout) card.getChildAt(1);
+        assertEquals("2", ((Button) items.getChildAt(1)).getText().toString());
+        items.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fragment_answercard)).getChildCount());
     }
 
     @Test
