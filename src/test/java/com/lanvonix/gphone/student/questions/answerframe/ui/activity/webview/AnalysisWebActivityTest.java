@@ -2,13 +2,16 @@ package com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview;
 
 import android.widget.EditText;
 
+import com.lanvonix.gphone.student.Papers;
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.TestUtil;
 import com.lanvonix.gphone.student.common.activity.PhotoActivity;
 import com.lanvonix.gphone.student.questions.answerframe.ui.activity.AnswerErrorActicity;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 import com.lanvonix.gphone.student.questions.operation.OperaPicPreviewActivity;
 import com.lanvonix.gphone.student.util.LoginInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,31 +27,29 @@ import static org.junit.Assert.assertTrue;
 public class AnalysisWebActivityTest extends WebTestBase {
 
     private AnalysisWebActivity analysis() {
-        paper("p1");
-        AnalysisWebActivity.invoke(host(), "p1");
+        AnalysisWebActivity.invoke(host(), Papers.put(0, QuestionShowType.ANALYSIS));
         return launch(AnalysisWebActivity.class);
     }
 
     @Test
     public void thePageGetsThePaperAndWhereToOpen() throws Exception {
-        paper("p1");
         LoginInfo.login("7");
-        AnalysisWebActivity.invoke(host(), "p1", new ArrayList<>(Arrays.asList(1, 0)));
+        AnalysisWebActivity.invoke(host(), Papers.put(0, QuestionShowType.ANALYSIS), new ArrayList<>(Arrays.asList(1, 0)));
         AnalysisWebActivity activity = launch(AnalysisWebActivity.class);
-        pageLoaded(activity);
+        Papers.pageLoaded(web(activity));
 
         JSONObject data = data(activity, "QuestionMore");
         assertEquals("7", data.getString("stageId"));
         assertEquals(1, data.getInt("index"));
         assertEquals(0, data.getInt("child_index"));
-        assertEquals("q2", new org.json.JSONArray(data.getString("question")).getJSONObject(1).getString("qid"));
+        assertEquals("q2", new JSONArray(data.getString("question")).getJSONObject(1).getString("qid"));
     }
 
     @Test
     public void anErrorInAQuestionIsReportedToTheServer() throws Exception {
         AnalysisWebActivity activity = analysis();
         activity.findViewById(R.id.errorview).performClick();
-        assertEquals("QuestionQidH5", sent(activity).getString("msgType"));
+        data(activity, "QuestionQidH5");
 
         page(activity, "QuestionQid", "{\"qid\":\"q2\"}");
         AnswerErrorActicity report = launch(AnswerErrorActicity.class);

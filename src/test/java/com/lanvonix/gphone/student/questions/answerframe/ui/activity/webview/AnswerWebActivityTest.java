@@ -13,11 +13,13 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanvonix.gphone.student.Papers;
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.common.activity.CameraActivity;
 import com.lanvonix.gphone.student.common.activity.PhotoActivity;
 import com.lanvonix.gphone.student.db.SaveAnswerDBHelper;
 import com.lanvonix.gphone.student.db.SpManager;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 import com.lanvonix.gphone.student.questions.operation.OperaPicPreviewActivity;
 import com.lanvonix.gphone.student.questions.operation.PaletteActivity;
 import com.lanvonix.gphone.student.util.FileUtil;
@@ -45,17 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerWebActivityTest extends WebTestBase {
 
-    private AnswerWebActivity answer(String paperId) {
-        paper(paperId);
-        AnswerWebActivity.launch(host(), paperId, "homework");
+    private AnswerWebActivity answer(int paper) {
+        AnswerWebActivity.launch(host(), Papers.put(paper, QuestionShowType.ANSWER), "homework");
         return launch(AnswerWebActivity.class);
     }
 
     @Test
     public void thePageGetsThePaperWithTheAnswersAndTimesSavedBefore() throws Exception {
         SaveAnswerDBHelper.saveAnswer(SaveAnswerDBHelper.makeId("t2", "p1", "q2"), "[\"Paris\"]", "12");
-        AnswerWebActivity activity = answer("p1");
-        pageLoaded(activity);
+        AnswerWebActivity activity = answer(0);
+        Papers.pageLoaded(web(activity));
 
         JSONObject q2 = new JSONArray(data(activity, "QuestionMore").getString("question")).getJSONObject(1).getJSONObject("questions");
         assertEquals("[\"Paris\"]", q2.getJSONArray("jsonAnswer").toString());
@@ -63,8 +64,8 @@ public class AnswerWebActivityTest extends WebTestBase {
     }
 
     @Test
-    public void answersAndTimesAreStoredAndBackStoresTheCompleteCount() {
-        AnswerWebActivity activity = answer("p1");
+    public void answersAndTimesAreStoredAndBackStoresTheCompleteCount() throws Exception {
+        AnswerWebActivity activity = answer(0);
         ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBar);
         page(activity, "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"],\"answerTime\":\"5\"}");
         assertEquals(1, progress.getProgress());
@@ -81,7 +82,7 @@ public class AnswerWebActivityTest extends WebTestBase {
 
     @Test
     public void theAnswerCardJumpsToTheQuestionChosen() throws Exception {
-        AnswerWebActivity activity = answer("p1");
+        AnswerWebActivity activity = answer(0);
         activity.findViewById(R.id.answercardview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View card = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_answercard).getView();
@@ -96,7 +97,7 @@ public class AnswerWebActivityTest extends WebTestBase {
 
     @Test
     public void aDeletedConnectPairLeavesTheRest() throws Exception {
-        AnswerWebActivity activity = answer("p2");
+        AnswerWebActivity activity = answer(1);
         page(activity, "SavaAnswer", "{\"qid\":\"q3\",\"jsonAnswer\":[\"0,4\",\"1,5\"],\"answerTime\":\"3\"}");
         page(activity, "Connect", "{\"qid\":\"q3\"}");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -117,7 +118,7 @@ public class AnswerWebActivityTest extends WebTestBase {
 
     @Test
     public void closingAClassifyItemRemovesEachChoiceWithItsText() throws Exception {
-        AnswerWebActivity activity = answer("p2");
+        AnswerWebActivity activity = answer(1);
         page(activity, "SavaAnswer", "{\"qid\":\"q4\",\"jsonAnswer\":[\"0,2\",\"\"],\"answerTime\":\"3\"}");
         page(activity, "Classfy", "{\"qid\":\"q4\",\"content\":\"Fruit\",\"picture_select\":\"0\"}");
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -138,7 +139,7 @@ public class AnswerWebActivityTest extends WebTestBase {
     @Test
     public void aPhotoFromTheCameraGoesToThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AnswerWebActivity activity = answer("p1");
+        AnswerWebActivity activity = answer(0);
         page(activity, "Picture", "{\"type\":\"picture\",\"qid\":\"q1\"}");
         CameraActivity camera = launch(CameraActivity.class);
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
@@ -152,8 +153,8 @@ public class AnswerWebActivityTest extends WebTestBase {
     }
 
     @Test
-    public void aRefusedCameraIsSaid() {
-        AnswerWebActivity activity = answer("p1");
+    public void aRefusedCameraIsSaid() throws Exception {
+        AnswerWebActivity activity = answer(0);
         page(activity, "Picture", "{\"type\":\"picture\",\"qid\":\"q1\"}");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -162,7 +163,7 @@ public class AnswerWebActivityTest extends WebTestBase {
 
     @Test
     public void aPictureDeletedHereOrInThePhotoScreenIsDeleted() throws Exception {
-        AnswerWebActivity activity = answer("p1");
+        AnswerWebActivity activity = answer(0);
         File first = new File(FileUtil.getSavePicturePath("a.jpg"));
         File second = new File(FileUtil.getSavePicturePath("b.jpg"));
         assertTrue(first.createNewFile() && second.createNewFile());
@@ -180,7 +181,7 @@ public class AnswerWebActivityTest extends WebTestBase {
 
     @Test
     public void aDrawingIsSavedAndGoesToThePage() throws Exception {
-        AnswerWebActivity activity = answer("p1");
+        AnswerWebActivity activity = answer(0);
         page(activity, "Operation", "{\"type\":\"picture\",\"qid\":\"q1\",\"picture_select\":\"0\",\"jsonAnswer\":[]}");
         PaletteActivity palette = launch(PaletteActivity.class);
         View sheet = child(palette, 0);
@@ -199,10 +200,9 @@ public class AnswerWebActivityTest extends WebTestBase {
     }
 
     @Test
-    public void theTimerCountsInFrontAndResumesFromTheStoredTotal() {
-        paper("p1");
+    public void theTimerCountsInFrontAndResumesFromTheStoredTotal() throws Exception {
         SpManager.setTotlaTime("p1", 90);
-        AnswerWebActivity.launch(host(), "p1", "homework");
+        AnswerWebActivity.launch(host(), Papers.put(0, QuestionShowType.ANSWER), "homework");
         ActivityController<AnswerWebActivity> controller = Robolectric.buildActivity(AnswerWebActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         TextView timer = (TextView) controller.get().findViewById(R.id.timer);

@@ -1,6 +1,5 @@
 package com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,13 +10,14 @@ import com.example.exueeliannetwork.RequestBase;
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.TestUtil;
 import com.lanvonix.gphone.student.base.EXueELianBaseCallback;
-import com.lanvonix.gphone.student.common.activity.CameraActivity;
+import com.lanvonix.gphone.student.common.activity.PhotoActivity;
 import com.lanvonix.gphone.student.constant.Constants;
 import com.lanvonix.gphone.student.exercise.request.GenQuesRequest;
 import com.lanvonix.gphone.student.homework.response.PaperResponse;
 import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 import com.lanvonix.gphone.student.util.DataFetcher;
+import com.lanvonix.gphone.student.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class ExerciseWebActivityTest extends WebTestBase {
         return launch(ExerciseWebActivity.class);
     }
 
-    private Dialog answerAndLeave(ExerciseWebActivity activity) {
+    private Dialog answerAndLeave(ExerciseWebActivity activity) throws Exception {
         page(activity, "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"]}");
         assertEquals(1, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
         activity.onBackPressed();
@@ -118,18 +119,18 @@ public class ExerciseWebActivityTest extends WebTestBase {
     }
 
     @Test
-    public void cameraResultsArrive() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void resultsOfOtherScreensArrive() throws Exception {
         ExerciseWebActivity activity = exercise(FROM_EXERCISE);
-        page(activity, "Picture", "{\"type\":\"picture\",\"qid\":\"q1\"}");
-        CameraActivity camera = launch(CameraActivity.class);
-        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertTrue(data(activity, "Picture").getJSONArray("picture").getJSONObject(0).has("imgUrl"));
+        File photo = new File(FileUtil.getSavePicturePath("a.jpg"));
+        assertTrue(photo.createNewFile());
+        page(activity, "Picture", "{\"type\":\"view\",\"qid\":\"q1\",\"picture_select\":\"0\",\"jsonAnswer\":[\"" + photo + "\"]}");
+        child(launch(PhotoActivity.class), 2).performClick();
+        assertEquals(photo.getPath(), data(activity, "PictureDelete").getJSONArray("picture").getJSONObject(0).getString("imgUrl"));
+        assertFalse(photo.exists());
     }
 
     @Test
-    public void aLaunchWithoutAPaperClosesQuietly() {
+    public void aLaunchWithoutAPaperClosesQuietly() throws Exception {
         Activity host = host();
         AnalysisWebActivity.invoke(host, "");
         AnswerWebActivity.launch(host, "none", "homework");

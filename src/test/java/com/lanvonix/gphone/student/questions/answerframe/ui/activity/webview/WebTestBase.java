@@ -2,21 +2,14 @@ package com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.lanvonix.gphone.student.Papers;
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.constant.Constants;
-import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
-import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
-import com.lanvonix.gphone.student.questions.bean.PaperBean;
-import com.lanvonix.gphone.student.util.DataFetcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStreamReader;
 
 import stubserver.StubServer;
 
@@ -50,18 +41,6 @@ public abstract class WebTestBase {
         server.stop();
     }
 
-    /** The bank's paper with this id, put in DataFetcher under its id. */
-    protected static Paper paper(String id) {
-        for (JsonElement p : JsonParser.parseReader(new InputStreamReader(StubServer.class.getResourceAsStream("bank.json"))).getAsJsonObject().getAsJsonArray("papers")) {
-            if (p.getAsJsonObject().get("id").getAsString().equals(id)) {
-                Paper paper = new Paper(new Gson().fromJson(p, PaperBean.class), QuestionShowType.ANSWER);
-                DataFetcher.getInstance().putPaper(id, paper);
-                return paper;
-            }
-        }
-        throw new AssertionError(id);
-    }
-
     protected static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -77,26 +56,18 @@ public abstract class WebTestBase {
         return (WebView) activity.findViewById(R.id.web);
     }
 
-    protected static void pageLoaded(Activity activity) {
-        shadowOf(web(activity)).getWebViewClient().onPageFinished(web(activity), "file:///android_asset/js/answer.html");
-    }
-
     /** The page sends a message. */
-    protected static void page(Activity activity, String msgType, String data) {
-        shadowOf(web(activity)).getWebViewClient().shouldOverrideUrlLoading(web(activity),
-                "jsbridge://bridge.example/?msgType=" + msgType + "&data=" + Uri.encode(data));
+    protected static void page(Activity activity, String msgType, String data) throws Exception {
+        Papers.send(web(activity), msgType, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What native code sent the page last. */
-    protected static JSONObject sent(Activity activity) throws JSONException {
-        String js = shadowOf(web(activity)).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring("javascript:onNativeCallback(".length(), js.length() - 1));
-    }
-
+    /** What native code sent the page last, which must be of this type. */
     protected static JSONObject data(Activity activity, String msgType) throws JSONException {
-        assertEquals(msgType, sent(activity).getString("msgType"));
-        return sent(activity).getJSONObject("data");
+        String js = shadowOf(web(activity)).getLastEvaluatedJavascript();
+        JSONObject sent = new JSONObject(js.substring("javascript:onNativeCallback(".length(), js.length() - 1));
+        assertEquals(msgType, sent.getString("msgType"));
+        return sent.getJSONObject("data");
     }
 
     /** The child at this index path below the activity's content view. */
