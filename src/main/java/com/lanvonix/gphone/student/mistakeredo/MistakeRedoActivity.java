@@ -13,10 +13,12 @@ import com.lanvonix.gphone.student.questions.answerframe.listener.OnAnswerStateC
 import com.lanvonix.gphone.student.questions.answerframe.ui.activity.QuestionHostActivity;
 import com.lanvonix.gphone.student.questions.answerframe.ui.fragment.base.ExerciseBaseFragment;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionUtil;
 import com.lanvonix.gphone.student.questions.bean.PadBean;
 import com.lanvonix.gphone.student.questions.fillblank.web2.FillBlankRedoWebFragment2;
 import com.lanvonix.gphone.student.util.ToastManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -65,7 +67,7 @@ public class MistakeRedoActivity extends QuestionHostActivity implements OnAnswe
     }
 
     @Override
-    protected void onPageCreated(ExerciseBaseFragment page) {
+    public void onPageCreated(ExerciseBaseFragment page) {
         if (page instanceof FillBlankRedoWebFragment2) {
             ((FillBlankRedoWebFragment2) page).setAnswerStateChangedListener(this);
         }
@@ -73,9 +75,11 @@ public class MistakeRedoActivity extends QuestionHostActivity implements OnAnswe
 
     @Override
     public void onAnswerStateChanged(BaseQuestion question) {
-        if (question == currentQuestion()) {
-            mSubmit.setEnabled(question.getShowType() == QuestionShowType.MISTAKE_REDO && question.getHasAnswered());
-        }
+        // A complex question is answered when all its children are.
+        BaseQuestion current = currentQuestion();
+        int answered = QuestionUtil.calculateCompleteCount(new ArrayList<>(Collections.singletonList(current)));
+        mSubmit.setEnabled(current.getShowType() == QuestionShowType.MISTAKE_REDO
+                && answered == (current.isComplexQuestion() ? current.getChildren().size() : 1));
     }
 
     @Override

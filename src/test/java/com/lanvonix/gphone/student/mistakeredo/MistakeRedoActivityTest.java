@@ -1,5 +1,7 @@
 package com.lanvonix.gphone.student.mistakeredo;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -67,6 +69,17 @@ public class MistakeRedoActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof FillBlankWrongWebFragment2);
         assertFalse(activity.findViewById(R.id.submit).isEnabled());
+    }
+
+    @Test
+    public void aComplexQuestionIsSubmittedOnceItsChildrenAreAnswered() throws Exception {
+        activity = Papers.launch(MistakeRedoActivity.class, Papers.put(2, QuestionShowType.MISTAKE_REDO));
+        ViewPager children = activity.findViewById(R.id.vp_children);
+        page = Papers.webView(((Fragment) children.getAdapter().instantiateItem(children, 0)).getView());
+        Papers.pageLoaded(page);
+        assertFalse(activity.findViewById(R.id.submit).isEnabled());
+        ImageView result = submit("[\"rain\"]");
+        assertEquals(R.drawable.answer_right, shadowOf(result.getDrawable()).getCreatedFromResId());
     }
 
     @Test

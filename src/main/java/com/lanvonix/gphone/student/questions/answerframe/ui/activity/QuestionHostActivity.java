@@ -36,9 +36,9 @@ public abstract class QuestionHostActivity extends LanvonixBaseActivity implemen
     protected abstract QuestionShowType showType();
 
     /**
-     * Lets a host hand itself to a page it has just made.
+     * Lets a host hand itself to a page just made, a question's or a child's.
      */
-    protected void onPageCreated(ExerciseBaseFragment page) {
+    public void onPageCreated(ExerciseBaseFragment page) {
     }
 
     @Override

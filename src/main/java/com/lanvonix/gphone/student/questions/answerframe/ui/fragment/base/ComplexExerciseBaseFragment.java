@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.customviews.LockableViewPager;
+import com.lanvonix.gphone.student.questions.answerframe.ui.activity.QuestionHostActivity;
 import com.lanvonix.gphone.student.questions.answerframe.ui.adapter.QuestionPagerAdapter;
 
 /**
@@ -45,7 +46,12 @@ public abstract class ComplexExerciseBaseFragment extends ExerciseBaseFragment {
         TopBaseFragment top = getTopFragment();
         getChildFragmentManager().beginTransaction().replace(R.id.fl_top, top).commitNow();
         setTopFragment(top);
-        mAdapter = new QuestionPagerAdapter(getChildFragmentManager(), mQuestion.getChildren());
+        mAdapter = new QuestionPagerAdapter(getChildFragmentManager(), mQuestion.getChildren()) {
+            @Override
+            protected void onPageCreated(ExerciseBaseFragment page) {
+                ((QuestionHostActivity) getActivity()).onPageCreated(page);
+            }
+        };
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
