@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,7 @@ public class StubServer {
     private final HttpServer server;
     private final JsonObject bank;
     public final List<JsonObject> pushes = new ArrayList<>();
+    public final List<String> askedQids = new ArrayList<>();
 
     public StubServer(int port) throws IOException {
         bank = JsonParser.parseReader(new InputStreamReader(
@@ -41,6 +43,17 @@ public class StubServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /**
+     * The qids of the user's wrong questions, in order.
+     */
+    public synchronized List<String> wrong() {
+        List<String> wrong = new ArrayList<>();
+        for (JsonElement qid : bank.getAsJsonArray("wrong")) {
+            wrong.add(qid.getAsString());
+        }
+        return wrong;
     }
 
     public void stop() {
@@ -68,6 +81,16 @@ public class StubServer {
                 return status(0, "ok");
             case "/q/checkAnswer":
                 return checkAnswer(JsonParser.parseString(params.get("answers").getAsString()).getAsJsonArray());
+            case "/mistake/questionsByQids":
+                return questionsByQids(params.get("qids").getAsString().split(","));
+            case "/mistake/deleteQuestion":
+                return bank.getAsJsonArray("wrong").remove(new JsonPrimitive(params.get("questionId").getAsString()))
+                        ? status(0, "ok") : status(1, "not a wrong question: " + params.get("questionId").getAsString());
+            case "/mistake/finishReDoWork":
+                for (String qid : params.get("deleteWqidList").getAsString().split(",")) {
+                    bank.getAsJsonArray("wrong").remove(new JsonPrimitive(qid));
+                }
+                return status(0, "ok");
             default:
                 return null;
         }
@@ -101,6 +124,29 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The bank's questions with these qids, in the order asked, as one paper.
+     */
+    private JsonObject questionsByQids(String[] qids) {
+        askedQids.add(String.join(",", qids));
+        JsonArray tests = new JsonArray();
+        for (String qid : qids) {
+            JsonObject bean = question(qid);
+            if (bean == null) {
+                return status(1, "no question " + qid);
+            }
+            tests.add(bean);
+        }
+        JsonObject paper = new JsonObject();
+        paper.addProperty("id", "wrong");
+        paper.add("paperTest", tests);
+        JsonArray data = new JsonArray();
+        data.add(paper);
+        JsonObject result = status(0, "ok");
+        result.add("data", data);
+        return result;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -41,13 +42,7 @@ public class AnswerCardFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout card = new LinearLayout(getContext());
-        card.setOrientation(LinearLayout.VERTICAL);
-        card.setBackgroundColor(Color.WHITE);
-        card.setClickable(true);
-        TextView title = new TextView(getContext());
-        title.setText(mTitle);
-        card.addView(title);
+        LinearLayout card = card(getContext(), mTitle);
         GridLayout grid = new GridLayout(getContext());
         grid.setColumnCount(5);
         for (final BaseQuestion question : leaves()) {
@@ -68,6 +63,20 @@ public class AnswerCardFragment extends Fragment {
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.addView(card);
         return scrollView;
+    }
+
+    /**
+     * A white card that takes the touches, with the title on top.
+     */
+    public static LinearLayout card(Context context, String title) {
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setBackgroundColor(Color.WHITE);
+        card.setClickable(true);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        card.addView(titleView);
+        return card;
     }
 
     private List<BaseQuestion> leaves() {
