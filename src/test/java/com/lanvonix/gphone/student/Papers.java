@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
+import com.lanvonix.gphone.student.questions.answerframe.ui.activity.NotesActicity;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 import com.lanvonix.gphone.student.questions.bean.PaperBean;
 import com.lanvonix.gphone.student.util.DataFetcher;
@@ -21,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +48,20 @@ public class Papers {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * Plays the user in the NotesActicity that the last MistakeNote opened: writes the note and
+     * saves it.
+     */
+    public static NotesActicity saveNote(String text) {
+        Intent notes = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotesActicity.class.getName(), notes.getComponent().getClassName());
+        NotesActicity notesActivity = Robolectric.buildActivity(NotesActicity.class, notes).setup().get();
+        LinearLayout form = (LinearLayout) ((ViewGroup) notesActivity.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(text);
+        ((Button) form.getChildAt(form.getChildCount() - 1)).performClick();
+        return notesActivity;
     }
 
     /**

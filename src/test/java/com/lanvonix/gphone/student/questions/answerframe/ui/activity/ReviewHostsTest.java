@@ -2,8 +2,6 @@ package com.lanvonix.gphone.student.questions.answerframe.ui.activity;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.lanvonix.gphone.student.Papers;
@@ -57,12 +55,7 @@ public class ReviewHostsTest {
         Papers.pageLoaded(page);
         Papers.send(page, "MistakeNote", "{\"qid\":\"q1\",\"wqid\":\"w1\",\"content\":\"old\",\"jsonAnswer\":[\"/a.jpg\"]}");
 
-        Intent notes = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NotesActicity.class.getName(), notes.getComponent().getClassName());
-        NotesActicity notesActivity = Robolectric.buildActivity(NotesActicity.class, notes).setup().get();
-        LinearLayout form = (LinearLayout) ((android.view.ViewGroup) notesActivity.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("new note");
-        ((Button) form.getChildAt(form.getChildCount() - 1)).performClick();
+        NotesActicity notesActivity = Papers.saveNote("new note");
 
         String sent = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(sent, sent.contains("\"msgType\":\"MistakeNote\"") && sent.contains("new note") && sent.contains("/a.jpg"));
