@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.lanvonix.gphone.student.Papers;
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.TestUtil;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +27,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,11 +37,10 @@ public class MistakeRedoWebActivityTest extends WrongQuestionScreen {
     private MistakeRedoWebActivity activity;
 
     @Before
-    public void setUp() {
-        paper("p1");
-        MistakeRedoWebActivity.LuanchActivity(host(), "p1", "Wrong questions", "s1", "3", 4, new ArrayList<>(List.of("q1", "q2", "q3", "q4")));
+    public void setUp() throws Exception {
+        MistakeRedoWebActivity.LuanchActivity(host(), Papers.put(0, QuestionShowType.MISTAKE_REDO), "Wrong questions", "s1", "3", 4, new ArrayList<>(List.of("q1", "q2", "q3", "q4")));
         activity = launch(MistakeRedoWebActivity.class);
-        pageLoaded(activity);
+        Papers.pageLoaded(web(activity));
     }
 
     @Test

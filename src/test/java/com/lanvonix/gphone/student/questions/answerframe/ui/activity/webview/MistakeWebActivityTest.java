@@ -3,6 +3,7 @@ package com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview;
 import com.lanvonix.gphone.student.Papers;
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.TestUtil;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,10 +26,9 @@ import static org.junit.Assert.assertTrue;
 public class MistakeWebActivityTest extends WrongQuestionScreen {
 
     private MistakeWebActivity open(int wrongNum, String... qids) {
-        paper("p1");
-        MistakeWebActivity.LuanchActivity(host(), "p1", "Wrong questions", "s1", "3", wrongNum, 1, new ArrayList<>(List.of(qids)));
+        MistakeWebActivity.LuanchActivity(host(), Papers.put(0, QuestionShowType.MISTAKE_ANALYSIS), "Wrong questions", "s1", "3", wrongNum, 1, new ArrayList<>(List.of(qids)));
         MistakeWebActivity activity = launch(MistakeWebActivity.class);
-        pageLoaded(activity);
+        Papers.pageLoaded(web(activity));
         return activity;
     }
 
@@ -62,7 +62,7 @@ public class MistakeWebActivityTest extends WrongQuestionScreen {
     public void deleteAsksThePageForTheQidAndDeletesThatQuestion() throws Exception {
         MistakeWebActivity activity = open(3, "q1", "q2", "q3");
         activity.findViewById(R.id.tv_delete).performClick();
-        assertEquals("QuestionQidH5", sent(activity).getString("msgType"));
+        data(activity, "QuestionQidH5");
 
         page(activity, "QuestionQid", "{\"qid\":\"q2\"}");
         awaitSent(activity, "MistakeDelete");
@@ -103,7 +103,7 @@ public class MistakeWebActivityTest extends WrongQuestionScreen {
         TestUtil.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("not a wrong question: q9", ShadowToast.getTextOfLatestToast());
         assertTrue(deleted.isEmpty());
-        assertEquals("QuestionMore", sent(activity).getString("msgType"));
+        data(activity, "QuestionMore");
         assertEquals(List.of("q1", "q2", "q3"), server.wrong());
     }
 }
