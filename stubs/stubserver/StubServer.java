@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -85,7 +86,9 @@ public class StubServer {
             case "/q/checkAnswer":
                 return checkAnswer(JsonParser.parseString(params.get("answers").getAsString()).getAsJsonArray());
             case "/mistake/questionsByQids":
-                return questionsByQids(params.get("qids").getAsString().split(","));
+                // No qids: all of the user's wrong questions.
+                return questionsByQids(params.has("qids") ? params.get("qids").getAsString().split(",")
+                        : new Gson().fromJson(bank.getAsJsonArray("wrong"), String[].class));
             case "/mistake/deleteQuestion":
                 return bank.getAsJsonArray("wrong").remove(new JsonPrimitive(params.get("questionId").getAsString()))
                         ? status(0, "ok") : status(1, "not a wrong question: " + params.get("questionId").getAsString());
