@@ -20,10 +20,6 @@ public class SpManager {
         sp().edit().putInt("total_time_" + paperId, seconds).apply();
     }
 
-    public static int getCompleteQuestionCount(String paperId) {
-        return sp().getInt("complete_count_" + paperId, 0);
-    }
-
     public static void setCompleteQuestionCount(String paperId, int count) {
         sp().edit().putInt("complete_count_" + paperId, count).apply();
     }

@@ -76,7 +76,7 @@ public class AnswerWebActivityTest extends WebTestBase {
         assertEquals("[\"7\",\"8\"]", SaveAnswerDBHelper.getAnswerJson(id));
         assertEquals(9, SaveAnswerDBHelper.getCosttime(id));
         activity.findViewById(R.id.backview).performClick();
-        assertEquals(1, SpManager.getCompleteQuestionCount("p1"));
+        assertEquals(1, activity.getSharedPreferences("paper", 0).getInt("complete_count_p1", 0));
         assertTrue(activity.isFinishing());
     }
 
