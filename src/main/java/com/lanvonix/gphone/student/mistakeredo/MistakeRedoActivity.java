@@ -79,7 +79,7 @@ public class MistakeRedoActivity extends QuestionHostActivity implements OnAnswe
         BaseQuestion current = currentQuestion();
         int answered = QuestionUtil.calculateCompleteCount(new ArrayList<>(Collections.singletonList(current)));
         mSubmit.setEnabled(current.getShowType() == QuestionShowType.MISTAKE_REDO
-                && answered == (current.isComplexQuestion() ? current.getChildren().size() : 1));
+                && answered == QuestionUtil.answerable(Collections.singletonList(current)).size());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MistakeRedoActivity extends QuestionHostActivity implements OnAnswe
     @Override
     public void onCheckAnswerSuccess(BaseQuestion question, CheckAnswerResponse bean) {
         boolean isCorrect = true;
-        List<BaseQuestion> checked = question.isComplexQuestion() ? question.getChildren() : Collections.singletonList(question);
+        List<BaseQuestion> checked = QuestionUtil.answerable(Collections.singletonList(question));
         for (int i = 0; i < checked.size(); i++) {
             PadBean pad = checked.get(i).getBean().getQuestions().getPad();
             pad.setStatus(bean.data.get(i).status);

@@ -8,6 +8,7 @@ import com.lanvonix.gphone.student.base.EXueELianBaseCallback;
 import com.lanvonix.gphone.student.mistakeredo.request.CheckAnswerRequest;
 import com.lanvonix.gphone.student.mistakeredo.response.CheckAnswerResponse;
 import com.lanvonix.gphone.student.questions.answerframe.bean.BaseQuestion;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +29,7 @@ public class CheckAnswerManager {
 
     public void start(final BaseQuestion question) {
         JsonArray answers = new JsonArray();
-        List<BaseQuestion> checked = question.isComplexQuestion() ? question.getChildren() : Collections.singletonList(question);
+        List<BaseQuestion> checked = QuestionUtil.answerable(Collections.singletonList(question));
         for (BaseQuestion q : checked) {
             JsonObject answer = new JsonObject();
             answer.addProperty("qid", q.getQid());

@@ -13,9 +13,8 @@ import com.lanvonix.gphone.student.db.SaveAnswerDBHelper;
 import com.lanvonix.gphone.student.questions.answerframe.bean.BaseQuestion;
 import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
 import com.lanvonix.gphone.student.questions.answerframe.listener.SubmitAnswerCallback;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionUtil;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,10 +35,7 @@ public class SubmitQuesitonTask extends AsyncTask<String, Integer, SubmitPaperRe
 
     @Override
     protected SubmitPaperRequest doInBackground(String... params) {
-        List<BaseQuestion> questions = new ArrayList<>();
-        for (BaseQuestion question : mPaper.getQuestions()) {
-            questions.addAll(question.isComplexQuestion() ? question.getChildren() : Collections.singletonList(question));
-        }
+        List<BaseQuestion> questions = QuestionUtil.answerable(mPaper.getQuestions());
         JsonArray answers = new JsonArray();
         for (int i = 0; i < questions.size(); i++) {
             String id = SaveAnswerDBHelper.makeId(questions.get(i));

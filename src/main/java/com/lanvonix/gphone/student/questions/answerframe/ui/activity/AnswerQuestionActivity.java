@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.customviews.QuestionProgressView;
-import com.lanvonix.gphone.student.questions.answerframe.bean.BaseQuestion;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionUtil;
 
@@ -28,11 +27,7 @@ public class AnswerQuestionActivity extends QuestionHostActivity {
         }
         mProgressView = (QuestionProgressView) findViewById(R.id.progressBar);
         mProgressView.setVisibility(View.VISIBLE);
-        int total = 0;
-        for (BaseQuestion question : mPaper.getQuestions()) {
-            total += question.isComplexQuestion() ? question.getChildren().size() : 1;
-        }
-        mProgressView.setMaxCount(total);
+        mProgressView.setMaxCount(QuestionUtil.answerable(mPaper.getQuestions()).size());
         updateProgress();
     }
 

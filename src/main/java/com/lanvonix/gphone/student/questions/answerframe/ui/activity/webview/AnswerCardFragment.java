@@ -17,9 +17,8 @@ import android.widget.TextView;
 import com.lanvonix.gphone.student.questions.answerframe.bean.BaseQuestion;
 import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
 import com.lanvonix.gphone.student.questions.answerframe.listener.OnAnswerCardItemSelectListener;
+import com.lanvonix.gphone.student.questions.answerframe.util.QuestionUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The answer card: the paper's title and a button per question, answered ones in green. Choosing
@@ -45,7 +44,7 @@ public class AnswerCardFragment extends Fragment {
         LinearLayout card = card(getContext(), mTitle);
         GridLayout grid = new GridLayout(getContext());
         grid.setColumnCount(5);
-        for (final BaseQuestion question : leaves()) {
+        for (final BaseQuestion question : QuestionUtil.answerable(mPaper.getQuestions())) {
             Button item = new Button(getContext());
             item.setText(question.getNumber());
             item.setBackgroundColor(question.getHasAnswered() ? Color.rgb(0x4c, 0xaf, 0x50) : Color.LTGRAY);
@@ -77,17 +76,5 @@ public class AnswerCardFragment extends Fragment {
         titleView.setText(title);
         card.addView(titleView);
         return card;
-    }
-
-    private List<BaseQuestion> leaves() {
-        List<BaseQuestion> leaves = new ArrayList<>();
-        for (BaseQuestion question : mPaper.getQuestions()) {
-            if (question.isComplexQuestion()) {
-                leaves.addAll(question.getChildren());
-            } else {
-                leaves.add(question);
-            }
-        }
-        return leaves;
     }
 }
