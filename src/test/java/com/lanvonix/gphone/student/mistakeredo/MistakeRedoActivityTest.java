@@ -10,8 +10,11 @@ import com.lanvonix.gphone.student.Papers;
 import com.lanvonix.gphone.student.R;
 import com.lanvonix.gphone.student.TestUtil;
 import com.lanvonix.gphone.student.constant.Constants;
+import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
+import com.lanvonix.gphone.student.questions.bean.PaperBean;
 import com.lanvonix.gphone.student.questions.fillblank.web2.FillBlankWrongWebFragment2;
+import com.lanvonix.gphone.student.util.DataFetcher;
 import com.lanvonix.gphone.student.util.WebViewPool;
 
 import org.junit.After;
@@ -19,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -80,6 +85,30 @@ public class MistakeRedoActivityTest {
         assertFalse(activity.findViewById(R.id.submit).isEnabled());
         ImageView result = submit("[\"rain\"]");
         assertEquals(R.drawable.answer_right, shadowOf(result.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPageVisitedAgainIsSentOnlyTheNewestAnswer() throws Exception {
+        PaperBean bean = Papers.bean(0);
+        bean.getPaperTest().addAll(Papers.bean(1).getPaperTest());
+        DataFetcher.getInstance().putPaper("four", new Paper(bean, QuestionShowType.MISTAKE_REDO));
+        activity = Papers.launch(MistakeRedoActivity.class, "four");
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (String answer : new String[]{"[\"32\"]", "[\"0\"]"}) {
+            Papers.send(firstPage(pager), "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":" + answer + "}");
+            pager.setCurrentItem(2, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            pager.setCurrentItem(0, false);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        String sent = shadowOf(firstPage(pager)).getLastEvaluatedJavascript();
+        assertTrue(sent, sent.contains("\\\"jsonAnswer\\\":[\\\"0\\\"]"));
+    }
+
+    private static WebView firstPage(ViewPager pager) {
+        WebView web = Papers.webView(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView());
+        Papers.pageLoaded(web);
+        return web;
     }
 
     @Test

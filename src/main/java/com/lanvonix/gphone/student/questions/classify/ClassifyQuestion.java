@@ -21,9 +21,15 @@ public class ClassifyQuestion extends FillBlankQuestion {
         return new ArrayList<>(getBean().getQuestions().getChoices());
     }
 
+    /**
+     * One list per category of the question (as many as its correct answer has), empty where
+     * nothing is placed yet.
+     */
     public List<List<String>> getAnswerList() {
         List<List<String>> answerList = new ArrayList<>();
-        for (String category : getStringAnswers()) {
+        List<String> answers = getStringAnswers();
+        for (int i = 0; i < Math.max(answers.size(), getBean().getQuestions().getAnswer().size()); i++) {
+            String category = i < answers.size() ? answers.get(i) : "";
             answerList.add(category.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(category.split(","))));
         }
         return answerList;

@@ -2,6 +2,7 @@ package com.lanvonix.gphone.student.questions.fillblank;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.lanvonix.gphone.student.db.SaveAnswerDBHelper;
 import com.lanvonix.gphone.student.questions.answerframe.bean.BaseQuestion;
 import com.lanvonix.gphone.student.questions.answerframe.ui.fragment.base.ExerciseBaseFragment;
@@ -15,11 +16,13 @@ import com.lanvonix.gphone.student.questions.fillblank.web2.FillBlankWrongWebFra
 import org.json.JSONArray;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * A question whose page the bundled web pages render: the user's answers are strings, one per
- * blank. A child of a complex question keeps its parent's bean as complex bean.
+ * blank, taken from the bean or else from the answer stored for it. A child of a complex question
+ * keeps its parent's bean as complex bean.
  */
 public class FillBlankQuestion extends BaseQuestion {
     private final PaperTestBean mComplexBean;
@@ -33,6 +36,12 @@ public class FillBlankQuestion extends BaseQuestion {
         super(bean, type, submitStatus);
         mComplexBean = complexBean;
         mStringAnswers.addAll(bean.getQuestions().getJsonAnswer());
+        if (mStringAnswers.isEmpty()) {
+            String stored = SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(this));
+            if (!TextUtils.isEmpty(stored)) {
+                mStringAnswers.addAll(Arrays.asList(new Gson().fromJson(stored, String[].class)));
+            }
+        }
         setHasAnswered(isFilled(mStringAnswers));
     }
 

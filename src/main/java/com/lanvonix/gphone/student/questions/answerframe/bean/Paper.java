@@ -38,7 +38,7 @@ public class Paper implements Serializable {
             case "classify":
                 question = new ClassifyQuestion(bean, type, "0");
                 break;
-            case "oral":
+            case "listen":
                 question = new OralComplexQuestion(bean, type, "0");
                 break;
             case "note":

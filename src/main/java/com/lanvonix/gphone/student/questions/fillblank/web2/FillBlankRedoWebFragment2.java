@@ -170,9 +170,10 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
         if (!TextUtils.isEmpty(saveAnswer)) {
             try {
                 JSONArray array = new JSONArray(saveAnswer);
+                paperTestBean.getQuestions().getJsonAnswer().clear();
                 for (int i = 0; i < array.length(); i++) {
-                    // Saved entries are appended to the existing jsonAnswer list. If the stored
-                    // JSON is malformed, entries read before the error stay added.
+                    // Saved entries replace the jsonAnswer list. If the stored JSON is malformed,
+                    // entries read before the error stay added.
                     paperTestBean.getQuestions().getJsonAnswer().add(array.getString(i));
                 }
             } catch (JSONException e) {

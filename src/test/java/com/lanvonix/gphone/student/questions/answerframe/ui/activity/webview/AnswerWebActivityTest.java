@@ -81,6 +81,15 @@ public class AnswerWebActivityTest extends WebTestBase {
     }
 
     @Test
+    public void aReopenedPaperStartsFromTheStoredAnswers() throws Exception {
+        page(answer(0), "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"],\"answerTime\":\"5\"}");
+        AnswerWebActivity reopened = answer(0);
+        assertEquals(1, ((ProgressBar) reopened.findViewById(R.id.progressBar)).getProgress());
+        reopened.onBackPressed();
+        assertEquals(1, reopened.getSharedPreferences("paper", 0).getInt("complete_count_p1", 0));
+    }
+
+    @Test
     public void theAnswerCardJumpsToTheQuestionChosen() throws Exception {
         AnswerWebActivity activity = answer(0);
         activity.findViewById(R.id.answercardview).performClick();

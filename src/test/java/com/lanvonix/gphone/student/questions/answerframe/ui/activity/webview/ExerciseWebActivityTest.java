@@ -3,6 +3,7 @@ package com.lanvonix.gphone.student.questions.answerframe.ui.activity.webview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.lanvonix.gphone.student.exercise.request.GenQuesRequest;
 import com.lanvonix.gphone.student.homework.response.PaperResponse;
 import com.lanvonix.gphone.student.questions.answerframe.bean.Paper;
 import com.lanvonix.gphone.student.questions.answerframe.util.QuestionShowType;
+import com.lanvonix.gphone.student.questions.classify.ClassifyDrawerLayout;
 import com.lanvonix.gphone.student.util.DataFetcher;
 import com.lanvonix.gphone.student.util.FileUtil;
 
@@ -42,10 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExerciseWebActivityTest extends WebTestBase {
     private static final String FROM_EXERCISE = "mainActivity_fromtype_exxercise";
 
-    /** Asks the server for an exercise paper of two questions and opens it as the app does. */
     private ExerciseWebActivity exercise(String fromType) throws Exception {
+        return exercise(fromType, 2);
+    }
+
+    /** Asks the server for an exercise paper of count questions and opens it as the app does. */
+    private ExerciseWebActivity exercise(String fromType, int count) throws Exception {
         GenQuesRequest request = new GenQuesRequest();
-        request.count = 2;
+        request.count = count;
         final AtomicReference<PaperResponse> response = new AtomicReference<>();
         request.startRequest(PaperResponse.class, new EXueELianBaseCallback<PaperResponse>() {
             @Override
@@ -84,6 +90,28 @@ public class ExerciseWebActivityTest extends WebTestBase {
         assertEquals(1, server.submissions.get(0).get("score").getAsInt());
         assertTrue(server.submissions.get(0).has("begintime") && server.submissions.get(0).has("endtime"));
         assertEquals("0", server.submissions.get(0).get("costtime").getAsString());
+    }
+
+    @Test
+    public void theOralNoteAnswerIsStoredAndSubmitted() throws Exception {
+        ExerciseWebActivity activity = exercise(FROM_EXERCISE, 5);
+        page(activity, "SavaAnswer", "{\"qid\":\"q-note\",\"jsonAnswer\":[\"rain\"]}");
+        page(activity, "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"]}");
+        assertEquals(2, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+        TestUtil.await(activity::isFinishing);
+        assertEquals(2, server.submissions.get(0).get("score").getAsInt());
+    }
+
+    @Test
+    public void anEmptyCategoryOpensAnEmptyDrawer() throws Exception {
+        ExerciseWebActivity activity = exercise(FROM_EXERCISE, 4);
+        page(activity, "Classfy", "{\"qid\":\"q4\",\"content\":\"Vegetables\",\"picture_select\":\"1\"}");
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup items = (ViewGroup) ((ClassifyDrawerLayout) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertEquals(1, items.getChildCount());
+        assertEquals("Vegetables", ((TextView) items.getChildAt(0)).getText().toString());
     }
 
     @Test
