@@ -20,6 +20,7 @@
   var PAGE = document.body.getAttribute('data-page'); // answer | analysis | fail | redo
   var EDIT = PAGE === 'answer' || PAGE === 'redo';
   var ONE = PAGE === 'fail' || PAGE === 'redo'; // one question at a time
+  var PICS = PAGE !== 'redo'; // the redo screen hears no Picture or Operation: no photo controls
   var MARK = /_{3,}/g;
   var app = document.getElementById('app');
   var S;
@@ -401,13 +402,13 @@
       var f = el('span', 'pic');
       var im = el('img');
       im.src = p.img;
-      im.onclick = function () {
+      if (PICS) im.onclick = function () {
         S.pend.view = r.qid;
         if (op) send('Operation', { type: 'view', qid: r.qid, picture_select: '0', jsonAnswer: [p.imgUrl] });
         else send('Picture', { type: 'view', qid: r.qid, picture_select: String(i), jsonAnswer: r.pics.map(function (q) { return q.imgUrl; }) });
       };
       f.appendChild(im);
-      if (!r.view && !S.pool) {
+      if (PICS && !r.view && !S.pool) {
         if (op) f.appendChild(btn('修改', function () { draw(r, i); }, 'x'));
         f.appendChild(btn('×', function () {
           if (op) {
@@ -422,7 +423,7 @@
       }
       w.appendChild(f);
     });
-    if (!r.view && !S.pool) {
+    if (PICS && !r.view && !S.pool) {
       w.appendChild(op ? btn('画图', function () { draw(r, r.pics.length); })
         : btn('拍照', function () {
           S.pend.pic = r.qid;
@@ -534,7 +535,7 @@
     n.pics.forEach(function (p, i) {
       var im = el('img');
       im.src = p.img;
-      im.onclick = function () {
+      if (PICS) im.onclick = function () {
         send('Picture', { type: 'view', qid: bean.qid, picture_select: String(i),
           jsonAnswer: n.pics.map(function (x) { return x.imgUrl; }) });
       };

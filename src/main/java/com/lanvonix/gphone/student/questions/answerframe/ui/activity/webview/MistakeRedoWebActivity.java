@@ -370,7 +370,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backview:
-                finish();
+                onBackPressed();
                 break;
             case R.id.answercardview:  //答题卡
                 showAnswerCardFragment();

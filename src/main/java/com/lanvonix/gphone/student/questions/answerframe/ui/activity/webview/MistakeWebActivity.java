@@ -340,6 +340,10 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
                     mQuestions.remove(pos);
                     msg.questionId = qid;
                     msg.subjectId = mSubjectId;
+                    // A removed id at or before the last loaded one moves that index back.
+                    if (mQids.indexOf(qid) >= 0 && mQids.indexOf(qid) <= mCurrentPos) {
+                        mCurrentPos--;
+                    }
                     mQids.remove(msg.questionId);
                     // Posted before a possible finish() so listeners still receive the new count
                     // and position.

@@ -114,4 +114,13 @@ public class MistakeRedoWebActivityTest extends WrongQuestionScreen {
         assertEquals("q2", deleted.get(1).questionId);
         assertEquals(2, deleted.get(1).wrongNum);
     }
+
+    @Test
+    public void theBackArrowSendsTheQueuedDeletions() throws Exception {
+        page(activity, "MistakeDelete", "{\"qid\":\"q2\"}");
+        activity.findViewById(R.id.backview).performClick();
+        TestUtil.await(activity::isFinishing);
+        assertEquals(List.of("q1", "q3"), server.wrong());
+        assertEquals("q2", deleted.get(0).questionId);
+    }
 }

@@ -86,6 +86,16 @@ public class MistakeWebActivityTest extends WrongQuestionScreen {
     }
 
     @Test
+    public void afterADeleteMoreAsksForTheQidsThatFollow() throws Exception {
+        MistakeWebActivity activity = open(4, "q1", "q2", "q3", "q4");
+        page(activity, "QuestionQid", "{\"qid\":\"q1\"}");
+        awaitSent(activity, "MistakeDelete");
+        page(activity, "QuestionMore", "{}");
+        awaitSent(activity, "\"type\":\"more\"");
+        assertEquals(List.of("q3,q4"), server.askedQids);
+    }
+
+    @Test
     public void deletingTheLastWrongQuestionClosesTheScreen() throws Exception {
         MistakeWebActivity activity = open(2, "q1", "q2");
         page(activity, "QuestionQid", "{\"qid\":\"q1\"}");
