@@ -28,7 +28,8 @@ public class ClassifyQuestion extends FillBlankQuestion {
     public List<List<String>> getAnswerList() {
         List<List<String>> answerList = new ArrayList<>();
         List<String> answers = getStringAnswers();
-        for (int i = 0; i < Math.max(answers.size(), getBean().getQuestions().getAnswer().size()); i++) {
+        int categories = Math.max(answers.size(), getBean().getQuestions().getAnswer().size());
+        for (int i = 0; i < categories; i++) {
             String category = i < answers.size() ? answers.get(i) : "";
             answerList.add(category.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(category.split(","))));
         }

@@ -341,7 +341,8 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
                     msg.questionId = qid;
                     msg.subjectId = mSubjectId;
                     // A removed id at or before the last loaded one moves that index back.
-                    if (mQids.indexOf(qid) >= 0 && mQids.indexOf(qid) <= mCurrentPos) {
+                    int qidPos = mQids.indexOf(qid);
+                    if (qidPos >= 0 && qidPos <= mCurrentPos) {
                         mCurrentPos--;
                     }
                     mQids.remove(msg.questionId);
