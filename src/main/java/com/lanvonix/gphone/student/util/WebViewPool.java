@@ -123,6 +123,8 @@ public class WebViewPool {
      */
     public void set(WebView webView, String type) {
         synchronized (this){
+            // A returned view has no owner, so the owner's callback is let go.
+            mSparseArray.remove(webView.hashCode());
             webView.onPause();
             webView.clearCache(true);
             webView.clearAnimation();
@@ -237,8 +239,8 @@ public class WebViewPool {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW.
-            webView.getSettings().setMixedContentMode(0);
+            // 1 is MIXED_CONTENT_NEVER_ALLOW.
+            webView.getSettings().setMixedContentMode(1);
         }
             webView.setVerticalScrollBarEnabled(true);
             webView.setHorizontalScrollBarEnabled(true);

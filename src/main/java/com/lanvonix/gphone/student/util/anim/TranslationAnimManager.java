@@ -74,13 +74,10 @@ public class TranslationAnimManager {
                         }
                     }
 
-                    // Cancellation is reported through onAnimEnd as well, so callers need to
-                    // handle only one finishing callback.
+                    // A cancelled animation reports onAnimationEnd as well, so callers get one
+                    // finishing callback.
                     @Override
                     public void onAnimationCancel(View view) {
-                        if (mCallback != null) {
-                            mCallback.onAnimEnd(mView);
-                        }
                     }
                 })
                 .setUpdateListener(new ViewPropertyAnimatorUpdateListener() {

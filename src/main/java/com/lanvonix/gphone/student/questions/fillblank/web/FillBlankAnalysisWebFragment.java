@@ -93,7 +93,7 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);
@@ -154,7 +154,7 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
             case "SavaAnswer":
                 try {
                     JSONObject optlist = new JSONObject(data);
-                    JSONArray jsonArray = optlist.optJSONArray("jsonAnswer");
+                    JSONArray jsonArray = optlist.getJSONArray("jsonAnswer");
                     ArrayList<String> stringAnswers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         stringAnswers.add(jsonArray.getString(i));

@@ -117,7 +117,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);
@@ -171,15 +171,15 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
     /** Fills the question with the saved answers and cost time from the local database. */
     private PaperTestBean initAnswer(PaperTestBean init) {
         // Answer and cost time are looked up under the same id built from id, pid and qid. The
-        // cost time is set even when no answer is stored. Stored answers are appended to
-        // jsonAnswer, not put in its place. If the stored text is not a valid JSON array, the
-        // error is only logged.
+        // cost time is set even when no answer is stored. Stored answers replace jsonAnswer. If
+        // the stored text is not a valid JSON array, the error is only logged.
         String list = SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(init.getId(), init.getPid(), init.getQid()));
         long costtime = SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(init.getId(), init.getPid(), init.getQid()));
         init.getQuestions().setCosttime(costtime);
         if (!TextUtils.isEmpty(list)) {
             try {
                 JSONArray arry = new JSONArray(list);
+                init.getQuestions().getJsonAnswer().clear();
                 for (int i = 0; i < arry.length(); i++) {
                     init.getQuestions().getJsonAnswer().add(arry.getString(i));
                 }
@@ -218,7 +218,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
             case "SavaAnswer":
                 try {
                     JSONObject optlist = new JSONObject(data);
-                    JSONArray jsonArray = optlist.optJSONArray("jsonAnswer");
+                    JSONArray jsonArray = optlist.getJSONArray("jsonAnswer");
                     ArrayList<String> stringAnswers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         stringAnswers.add(jsonArray.getString(i));

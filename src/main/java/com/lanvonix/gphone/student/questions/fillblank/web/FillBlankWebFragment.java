@@ -110,7 +110,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);
@@ -177,9 +177,10 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
         if (!TextUtils.isEmpty(answerJson)) {
             try {
                 JSONArray jsonAnswers = new JSONArray(answerJson);
+                question.getQuestions().getJsonAnswer().clear();
                 for (int i = 0; i < jsonAnswers.length(); i++) {
-                    // Entries are appended, not replaced, so running this twice on the same bean
-                    // duplicates them.
+                    // Entries replace the list, so running this twice on the same bean keeps one
+                    // copy of each.
                     question.getQuestions().getJsonAnswer().add(jsonAnswers.getString(i));
                 }
             } catch (JSONException e) {
@@ -206,7 +207,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
             case "SavaAnswer":
                 try {
                     JSONObject json = new JSONObject(data);
-                    JSONArray answerResult = json.optJSONArray("jsonAnswer");
+                    JSONArray answerResult = json.getJSONArray("jsonAnswer");
                     ArrayList<String> jsonAnswers = new ArrayList<>();
                     for (int i = 0; i < answerResult.length(); i++) {
                         jsonAnswers.add(answerResult.getString(i));

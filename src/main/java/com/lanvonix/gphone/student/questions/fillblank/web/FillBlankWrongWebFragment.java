@@ -107,7 +107,7 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);
@@ -159,7 +159,7 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
             case "SavaAnswer":
                 try {
                     JSONObject json = new JSONObject(data);
-                    JSONArray answerResult = json.optJSONArray("jsonAnswer");
+                    JSONArray answerResult = json.getJSONArray("jsonAnswer");
                     ArrayList<String> jsonAnswers = new ArrayList<>();
                     for (int i = 0; i < answerResult.length(); i++) {
                         jsonAnswers.add(answerResult.getString(i));

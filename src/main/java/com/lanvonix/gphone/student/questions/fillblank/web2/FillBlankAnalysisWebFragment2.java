@@ -148,7 +148,7 @@ public class FillBlankAnalysisWebFragment2 extends AnalysisExerciseBaseFragment 
             case "SavaAnswer":
                 try {
                     JSONObject dataobject = new JSONObject(datastr);
-                    JSONArray jsonArray = dataobject.optJSONArray("jsonAnswer");
+                    JSONArray jsonArray = dataobject.getJSONArray("jsonAnswer");
                     ArrayList<String> list2 = new ArrayList();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         list2.add(jsonArray.getString(i));

@@ -208,7 +208,7 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
             case "SavaAnswer":
                 try {
                     JSONObject dataobject = new JSONObject(data);
-                    JSONArray jsonArray = dataobject.optJSONArray("jsonAnswer");
+                    JSONArray jsonArray = dataobject.getJSONArray("jsonAnswer");
                     ArrayList<String> list2 = new ArrayList();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         list2.add(jsonArray.getString(i));

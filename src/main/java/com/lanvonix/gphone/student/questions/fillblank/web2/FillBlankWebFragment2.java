@@ -225,7 +225,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
             case "SavaAnswer":
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    JSONArray array = jsonObject.optJSONArray("jsonAnswer");
+                    JSONArray array = jsonObject.getJSONArray("jsonAnswer");
                     ArrayList<String> answer = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         answer.add(array.getString(i));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridLayout;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -43,6 +44,7 @@ public class AnswerQuestionActivityTest {
         assertFalse(activity.findViewById(R.id.answercardview).isEnabled());
         Papers.pageLoaded(page);
         assertTrue(activity.findViewById(R.id.answercardview).isEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         String sent = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(sent, sent.contains("\"msgType\":\"QuestionMore\"") && sent.contains("\\\"qid\\\":\\\"q1\\\""));
 

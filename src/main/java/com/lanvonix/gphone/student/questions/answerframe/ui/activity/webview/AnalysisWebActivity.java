@@ -126,8 +126,8 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
         data.put("question",question);
         data.put("type", TYPE.init);
         data.put("stageId", LoginInfo.getStageid());
-        // Positions are consumed. Example: [2, 1] sends index 2 and child_index 1 and leaves [1],
-        // so a later page finish reads what is left.
+        // Positions are consumed. Example: [2, 1] sends index 2 and child_index 1 and leaves [],
+        // so a later page finish sends neither.
         if(mLevelPositions != null && mLevelPositions.size() > 0){
             int index = mLevelPositions.get(0);
             data.put("index",index);
@@ -135,6 +135,7 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
             if(mLevelPositions.size() > 0){
                 int child_index = mLevelPositions.get(0);
                 data.put("child_index", child_index);
+                mLevelPositions.remove(0);
             }
         }
 

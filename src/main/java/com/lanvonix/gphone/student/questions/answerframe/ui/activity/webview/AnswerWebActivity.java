@@ -225,7 +225,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
 
                     String qid=jsonObject.optString("qid");
                     String costTime=jsonObject.optString("answerTime");
-                    JSONArray jsonArray=jsonObject.optJSONArray("jsonAnswer");
+                    JSONArray jsonArray=jsonObject.getJSONArray("jsonAnswer");
                     ArrayList<String> jsonAnswer=new ArrayList<>();
                     for (int i=0;i<jsonArray.length();i++){
                         jsonAnswer.add(jsonArray.getString(i));

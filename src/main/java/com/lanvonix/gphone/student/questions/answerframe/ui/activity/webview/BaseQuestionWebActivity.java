@@ -67,10 +67,10 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // The mixed content setting exists only from API 21. It lets the page load http resources
-        // from an https page.
+        // The mixed content setting exists only from API 21. An https page may load no http
+        // resources, whose script could reach the bridge.
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);

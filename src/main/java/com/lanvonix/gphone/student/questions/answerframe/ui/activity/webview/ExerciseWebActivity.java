@@ -168,7 +168,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String qid = jsonObject.optString("qid");
-                    JSONArray jsonArray = jsonObject.optJSONArray("jsonAnswer");
+                    JSONArray jsonArray = jsonObject.getJSONArray("jsonAnswer");
                     ArrayList<String> StrArray = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         StrArray.add(jsonArray.getString(i));

@@ -268,7 +268,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String questionID = jsonObject.optString("qid");
-                    JSONArray answer = jsonObject.optJSONArray("jsonAnswer");
+                    JSONArray answer = jsonObject.getJSONArray("jsonAnswer");
                     ArrayList<String> answers = new ArrayList<String>();
                     for (int i = 0; i < answer.length(); i++) {
                         answers.add(answer.getString(i));
@@ -635,8 +635,8 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
             Gson gson = new Gson();
             String response = gson.toJson(bean);
             // The check response is forwarded to the page as a nested object, so the page can
-            // render the analysis.
-            data.put("submit", new JSONObject(response));
+            // render the analysis; without a response the page gets null.
+            data.put("submit", bean == null ? JSONObject.NULL : new JSONObject(response));
             jsonObject.put("data", data);
             SendDataToJs(jsonObject.toString());
         } catch (JSONException e) {

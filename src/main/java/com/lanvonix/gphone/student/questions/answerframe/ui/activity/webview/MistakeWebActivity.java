@@ -336,8 +336,8 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
                     int pos = getPositionFromQid(qid);
                     msg.position = pos;
                     // The position is found before removal. If the qid is not loaded,
-                    // getPositionFromQid gives 0.
-                    mQuestions.remove(pos);
+                    // getPositionFromQid gives -1 and no loaded question is removed.
+                    if (pos >= 0) mQuestions.remove(pos);
                     msg.questionId = qid;
                     msg.subjectId = mSubjectId;
                     // A removed id at or before the last loaded one moves that index back.
@@ -377,7 +377,7 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
     }
 
     /**
-     * Returns the list index of the question with this qid, or 0 when none matches.
+     * Returns the list index of the question with this qid, or -1 when none matches.
      */
     private int getPositionFromQid(String qid){
         for(int i = 0 ; i <mQuestions.size();i++){
@@ -386,7 +386,7 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**

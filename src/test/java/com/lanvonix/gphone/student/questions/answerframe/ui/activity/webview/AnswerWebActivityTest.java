@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class AnswerWebActivityTest extends WebTestBase {
         SaveAnswerDBHelper.saveAnswer(SaveAnswerDBHelper.makeId("t2", "p1", "q2"), "[\"Paris\"]", "12");
         AnswerWebActivity activity = answer(0);
         Papers.pageLoaded(web(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(activity).getSettings().getMixedContentMode());
 
         JSONObject q2 = new JSONArray(data(activity, "QuestionMore").getString("question")).getJSONObject(1).getJSONObject("questions");
         assertEquals("[\"Paris\"]", q2.getJSONArray("jsonAnswer").toString());
@@ -67,6 +69,8 @@ public class AnswerWebActivityTest extends WebTestBase {
     public void answersAndTimesAreStoredAndBackStoresTheCompleteCount() throws Exception {
         AnswerWebActivity activity = answer(0);
         ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBar);
+        // A save without its answer is passed over.
+        page(activity, "SavaAnswer", "{\"qid\":\"q1\"}");
         page(activity, "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"],\"answerTime\":\"5\"}");
         assertEquals(1, progress.getProgress());
         assertEquals(2, progress.getMax());

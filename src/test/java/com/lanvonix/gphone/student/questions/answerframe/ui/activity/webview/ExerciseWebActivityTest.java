@@ -71,6 +71,7 @@ public class ExerciseWebActivityTest extends WebTestBase {
     }
 
     private Dialog answerAndLeave(ExerciseWebActivity activity) throws Exception {
+        page(activity, "SavaAnswer", "{\"qid\":\"q1\"}");
         page(activity, "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"]}");
         assertEquals(1, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
         activity.onBackPressed();

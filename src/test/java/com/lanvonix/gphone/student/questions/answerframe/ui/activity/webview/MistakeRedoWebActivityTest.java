@@ -46,6 +46,7 @@ public class MistakeRedoWebActivityTest extends WrongQuestionScreen {
     @Test
     public void anAnswerIsCheckedAndItsBadgeShowsForASecond() throws Exception {
         assertEquals(4, data(activity, "QuestionMore").getInt("count"));
+        page(activity, "SavaAnswer", "{\"qid\":\"q1\"}");
         page(activity, "SavaAnswer", "{\"qid\":\"q1\",\"jsonAnswer\":[\"7\",\"8\"]}");
         page(activity, "MisRedoSubmit", "{\"qid\":\"q1\"}");
         awaitSent(activity, "\"msgType\":\"MisRedoSubmit\"");

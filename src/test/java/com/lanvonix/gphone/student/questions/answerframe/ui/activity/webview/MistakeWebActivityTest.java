@@ -96,6 +96,14 @@ public class MistakeWebActivityTest extends WrongQuestionScreen {
     }
 
     @Test
+    public void deletingAQuestionNotLoadedYetKeepsTheLoadedOnes() throws Exception {
+        MistakeWebActivity activity = open(3, "q1", "q2", "q3");
+        page(activity, "QuestionQid", "{\"qid\":\"q3\"}");
+        awaitSent(activity, "MistakeDelete");
+        assertEquals(-1, deleted.get(0).position);
+    }
+
+    @Test
     public void deletingTheLastWrongQuestionClosesTheScreen() throws Exception {
         MistakeWebActivity activity = open(2, "q1", "q2");
         page(activity, "QuestionQid", "{\"qid\":\"q1\"}");
