@@ -122,9 +122,9 @@ public class MainActivity extends LanvonixBaseActivity {
         addButton("Homework", v -> AnswerWebActivity.launch(this, put(mExercise, QuestionShowType.ANSWER), "mainActivity_fromtype_homework"));
         addButton("Exercise", v -> ExerciseWebActivity.launch(this, put(mExercise, QuestionShowType.ANSWER), "mainActivity_fromtype_exxercise", mGenQuesRequest));
         addButton("Analysis", v -> AnalysisWebActivity.invoke(this, put(mExercise, QuestionShowType.ANALYSIS)));
-        addButton("Wrong questions", v -> MistakeWebActivity.LuanchActivity(this, put(mWrong, QuestionShowType.MISTAKE_ANALYSIS),
+        addButton("Wrong questions", v -> MistakeWebActivity.LaunchActivity(this, put(mWrong, QuestionShowType.MISTAKE_ANALYSIS),
                 mExercise.getName(), "", LoginInfo.getStageid(), mWrongQids.size(), 0, mWrongQids));
-        addButton("Redo wrong questions", v -> MistakeRedoWebActivity.LuanchActivity(this, put(mWrong, QuestionShowType.MISTAKE_REDO),
+        addButton("Redo wrong questions", v -> MistakeRedoWebActivity.LaunchActivity(this, put(mWrong, QuestionShowType.MISTAKE_REDO),
                 mExercise.getName(), "", LoginInfo.getStageid(), mWrongQids.size(), mWrongQids));
         addButton("Answer (native)", v -> startHost(AnswerQuestionActivity.class, mExercise, QuestionShowType.ANSWER));
         addButton("Analysis (native)", v -> startHost(AnalysisQuestionActivity.class, mExercise, QuestionShowType.ANALYSIS));

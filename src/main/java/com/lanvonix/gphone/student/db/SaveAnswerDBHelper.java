@@ -55,7 +55,7 @@ public class SaveAnswerDBHelper extends SQLiteOpenHelper {
         db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public static void updata(String id, String costTime) {
+    public static void update(String id, String costTime) {
         ContentValues values = new ContentValues();
         values.put("costtime", parseTime(costTime));
         if (db().update(TABLE, values, "id = ?", new String[]{id}) == 0) {

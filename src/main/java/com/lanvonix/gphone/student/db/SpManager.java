@@ -12,11 +12,11 @@ public class SpManager {
         return LanvonixApplication.getContext().getSharedPreferences("paper", 0);
     }
 
-    public static int getTotlaTime(String paperId) {
+    public static int getTotalTime(String paperId) {
         return sp().getInt("total_time_" + paperId, -1);
     }
 
-    public static void setTotlaTime(String paperId, int seconds) {
+    public static void setTotalTime(String paperId, int seconds) {
         sp().edit().putInt("total_time_" + paperId, seconds).apply();
     }
 

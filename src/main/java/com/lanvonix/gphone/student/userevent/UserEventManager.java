@@ -9,7 +9,7 @@ import android.util.Log;
 public class UserEventManager {
     private static final UserEventManager INSTANCE = new UserEventManager();
 
-    public static UserEventManager getInstense() {
+    public static UserEventManager getInstance() {
         return INSTANCE;
     }
 

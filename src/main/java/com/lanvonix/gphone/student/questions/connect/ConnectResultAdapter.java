@@ -26,7 +26,7 @@ public class ConnectResultAdapter extends RecyclerView.Adapter<ConnectResultAdap
         mAnimationLayout = animationLayout;
     }
 
-    public void setOnItemDeteleListener(OnItemDeletedListener listener) {
+    public void setOnItemDeleteListener(OnItemDeletedListener listener) {
         mListener = listener;
     }
 

@@ -43,8 +43,8 @@ public class TranslationAnimManager {
     /**
      * Duration in milliseconds, 2000 by default.
      */
-    public TranslationAnimManager setDuration(int durantion) {
-        this.mDuration = durantion;
+    public TranslationAnimManager setDuration(int duration) {
+        this.mDuration = duration;
         return this;
     }
 
@@ -84,7 +84,7 @@ public class TranslationAnimManager {
                     @Override
                     public void onAnimationUpdate(View view) {
                         if (mCallback != null) {
-                            mCallback.onAnimUpdata(view);
+                            mCallback.onAnimUpdate(view);
                         }
                     }
                 })
@@ -96,7 +96,7 @@ public class TranslationAnimManager {
     public interface onAnimStatusChangedCallback {
         public void onAnimStart(View view);
 
-        public void onAnimUpdata(View view);
+        public void onAnimUpdate(View view);
 
         public void onAnimEnd(View view);
     }

@@ -28,7 +28,7 @@ public class TranslationAnimManagerTest {
         TranslationAnimManager.create(view).setX(100).setY(50).setDuration(100)
                 .setAnimCallback(new TranslationAnimManager.onAnimStatusChangedCallback() {
                     public void onAnimStart(View v) { calls.add("start"); }
-                    public void onAnimUpdata(View v) { calls.add("update"); }
+                    public void onAnimUpdate(View v) { calls.add("update"); }
                     public void onAnimEnd(View v) { calls.add("end"); }
                 }).start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -194,14 +194,14 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
      * Delivered only while registered with EventBus, which happens while this page is visible.
      */
     public void onEventMainThread(SoftKeyboardBean bean) {
-        HidenSoftKeyboard();
+        hideSoftKeyboard();
     }
 
     /**
      * Asks the page to close its keyboard, sending an empty data object. The local mData here
      * shadows the question field.
      */
-    public void HidenSoftKeyboard() {
+    public void hideSoftKeyboard() {
         JSONObject js = new JSONObject();
         try {
             js.put("msgType", "HideSoftKeyboard");
@@ -244,7 +244,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
                 break;
             // A "visible" of "0" means the page keyboard closed: the bottom bar comes back and the
             // parent may scroll again. Any other value hides the bar, stops parent scrolling and
-            // calls resutHeight. Only type "1" changes isToggleShow.
+            // calls resetHeight. Only type "1" changes isToggleShow.
             case "ToggleSoftKeyboard":
                 try {
                     JSONObject optlist = new JSONObject(data);
@@ -263,7 +263,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
                     }
                     // The activity receives the visible flag as an integer.
                     if (getActivity() instanceof MistakeRedoActivity) {
-                        ((MistakeRedoActivity) getActivity()).setBottomHiden(Integer.parseInt(visible));
+                        ((MistakeRedoActivity) getActivity()).setBottomHidden(Integer.parseInt(visible));
                     }
                     if (getParentFragment() != null) {
                         if (getParentFragment() instanceof RedoComplexExerciseBaseFragment) {
@@ -271,7 +271,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
                                 ((RedoComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
                             } else {
                                 ((RedoComplexExerciseBaseFragment) getParentFragment()).setCanScroll(false);
-                                ((RedoComplexExerciseBaseFragment) getParentFragment()).resutHeight();
+                                ((RedoComplexExerciseBaseFragment) getParentFragment()).resetHeight();
                             }
                         }
                     }
@@ -286,7 +286,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
         // The system keyboard closing restores the bar and parent scrolling only when the page has
         // not reported its own keyboard as shown.
         if (!isShow && !isToggleShow) {
-            ((MistakeRedoActivity) (getActivity())).setBottomHiden(0);
+            ((MistakeRedoActivity) (getActivity())).setBottomHidden(0);
             if (getParentFragment() != null) {
                 ((RedoComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
             }
@@ -348,7 +348,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
             } else {
                 // The page keyboard is closed before pausing, so a page that has gone out of view
                 // does not leave it open.
-                HidenSoftKeyboard();
+                hideSoftKeyboard();
                 mWebView.onPause();
             }
         } catch (Exception e) {

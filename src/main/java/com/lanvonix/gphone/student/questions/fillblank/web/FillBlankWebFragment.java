@@ -190,7 +190,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
         return question;
     }
 
-    public void HidenSoftKeyboard() {
+    public void hideSoftKeyboard() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msgType", "HideSoftKeyboard");
@@ -257,14 +257,14 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
                         hideBottomView();
                     }
                     if (getActivity() instanceof AnswerQuestionActivity) {
-                        ((AnswerQuestionActivity) getActivity()).setBottomHiden(Integer.parseInt(result));
+                        ((AnswerQuestionActivity) getActivity()).setBottomHidden(Integer.parseInt(result));
                     }
                     if (getParentFragment() != null && getParentFragment() instanceof AnswerComplexExerciseBaseFragment) {
                         if (result.equals("0")) {
                             ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
                         } else {
                             ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(false);
-                            ((AnswerComplexExerciseBaseFragment) getParentFragment()).resutHeight();
+                            ((AnswerComplexExerciseBaseFragment) getParentFragment()).resetHeight();
                         }
                     }
 
@@ -287,7 +287,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
         // the page's own keyboard is not open. Otherwise the bar would reappear underneath the
         // page keyboard.
         if (visible == false && isToggleShow == false) {
-            ((AnswerQuestionActivity) getActivity()).setBottomHiden(0);
+            ((AnswerQuestionActivity) getActivity()).setBottomHidden(0);
             if (getParentFragment() != null) {
                 ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
             }
@@ -320,7 +320,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
 
 
     public void onEventMainThread(SoftKeyboardBean keyboardEvent) {
-        HidenSoftKeyboard();
+        hideSoftKeyboard();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
             } else {
                 // The page keyboard is closed first so it is not left open on a question that is
                 // no longer shown.
-                HidenSoftKeyboard();
+                hideSoftKeyboard();
                 mWebView.onPause();
             }
         } catch (Exception e) {

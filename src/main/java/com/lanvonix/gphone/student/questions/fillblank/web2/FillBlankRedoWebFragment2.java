@@ -188,10 +188,10 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
      * fragment is registered.
      */
     public void onEventMainThread(SoftKeyboardBean bean) {
-        HidenSoftKeyboard();
+        hideSoftKeyboard();
     }
 
-    public void HidenSoftKeyboard() {
+    public void hideSoftKeyboard() {
         JSONObject mainObject = new JSONObject();
         try {
             mainObject.put("msgType", "HideSoftKeyboard");
@@ -255,9 +255,9 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
                         hideBottomView();
                     }
                     // visible must be an integer string, because it is parsed and passed straight
-                    // to setBottomHiden.
+                    // to setBottomHidden.
                     if (getActivity() instanceof MistakeRedoActivity) {
-                        ((MistakeRedoActivity) getActivity()).setBottomHiden(Integer.parseInt(visible));
+                        ((MistakeRedoActivity) getActivity()).setBottomHidden(Integer.parseInt(visible));
                     }
 
                     // A parent complex fragment stops scrolling while the keyboard is open and is
@@ -267,7 +267,7 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
                             ((RedoComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
                         } else {
                             ((RedoComplexExerciseBaseFragment) getParentFragment()).setCanScroll(false);
-                            ((RedoComplexExerciseBaseFragment) getParentFragment()).resutHeight();
+                            ((RedoComplexExerciseBaseFragment) getParentFragment()).resetHeight();
                         }
                     }
 
@@ -291,7 +291,7 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
             if (visible ||  isToggleShow ) {
                 return;
             }
-            ((MistakeRedoActivity) getActivity()).setBottomHiden(0);
+            ((MistakeRedoActivity) getActivity()).setBottomHidden(0);
             // The parent is cast without an instanceof check, so any cast failure ends in the
             // catch below.
             if(getParentFragment() != null) {
@@ -358,7 +358,7 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
             } else {
                 // The page is told to drop its keyboard before the WebView is paused, so a
                 // question leaving view does not keep it open.
-                HidenSoftKeyboard();
+                hideSoftKeyboard();
                 mWebView.onPause();
             }
         } catch (Exception e) {

@@ -206,7 +206,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
     /**
      * Asks the page to close its own keyboard; the data object is empty.
      */
-    public void HidenSoftKeyboard() {
+    public void hideSoftKeyboard() {
         JSONObject viewNew = new JSONObject();
         try {
             viewNew.put("msgType", "HideSoftKeyboard");
@@ -274,7 +274,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
                         hideBottomView();
                     }
                     if (getActivity() instanceof AnswerQuestionActivity) {
-                        ((AnswerQuestionActivity) getActivity()).setBottomHiden(Integer.parseInt(visible));
+                        ((AnswerQuestionActivity) getActivity()).setBottomHidden(Integer.parseInt(visible));
                     }
 
                     // A complex parent may scroll only while the keyboard is hidden. When the
@@ -285,7 +285,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
                                 ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
                             } else {
                                 ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(false);
-                                ((AnswerComplexExerciseBaseFragment) getParentFragment()).resutHeight();
+                                ((AnswerComplexExerciseBaseFragment) getParentFragment()).resetHeight();
 
                             }
                         }
@@ -307,7 +307,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
             // the bottom bar and parent scrolling come back. Cast failures fall into the catch
             // below.
             if (!isShow && !isToggleShow) {
-                ((AnswerQuestionActivity) getActivity()).setBottomHiden(0);
+                ((AnswerQuestionActivity) getActivity()).setBottomHidden(0);
                 if (getParentFragment() != null) {
                     ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
                 }
@@ -341,7 +341,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
      * user.
      */
     public void onEventMainThread(SoftKeyboardBean messageEvent) {
-        HidenSoftKeyboard();
+        hideSoftKeyboard();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
             } else {
                 // The page's keyboard is hidden before pausing, while the WebView still runs
                 // script.
-                HidenSoftKeyboard();
+                hideSoftKeyboard();
                 mWebView.onPause();
             }
         } catch (Exception e) {

@@ -106,7 +106,7 @@ public abstract class QuestionHostActivity extends LanvonixBaseActivity implemen
     /**
      * 0 shows the bottom bar, anything else hides it (the page's keyboard is up).
      */
-    public void setBottomHiden(int visible) {
+    public void setBottomHidden(int visible) {
         mBottomBar.setVisibility(visible == 0 ? View.VISIBLE : View.GONE);
     }
 

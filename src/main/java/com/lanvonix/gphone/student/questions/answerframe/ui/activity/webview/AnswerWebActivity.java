@@ -157,7 +157,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
         Paper.generateUsedNumbersForNodes(mQuestions);
         initProgressViewData();
 
-        mTotalTime=SpManager.getTotlaTime(mPaper.getId())!=-1?SpManager.getTotlaTime(mPaper.getId()):0;
+        mTotalTime=SpManager.getTotalTime(mPaper.getId())!=-1?SpManager.getTotalTime(mPaper.getId()):0;
         mStartTime=System.currentTimeMillis();
 
         //初始化开始答题时间
@@ -231,7 +231,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                         jsonAnswer.add(jsonArray.getString(i));
                     }
 
-                    savaAnswer(mQuestions,qid,jsonAnswer,costTime);
+                    saveAnswer(mQuestions,qid,jsonAnswer,costTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -320,7 +320,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                     BaseQuestion baseQuestion=getQuestion(qid);
 
                     if(baseQuestion!=null){
-                        SaveAnswerDBHelper.updata(SaveAnswerDBHelper.makeId(baseQuestion), String.valueOf(totalTime));
+                        SaveAnswerDBHelper.update(SaveAnswerDBHelper.makeId(baseQuestion), String.valueOf(totalTime));
                     }
 
                 } catch (JSONException e) {
@@ -371,7 +371,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
         }
         try {
             if(mPaper!=null){
-                SpManager.setTotlaTime(mPaper.getId(), mTotalTime);
+                SpManager.setTotalTime(mPaper.getId(), mTotalTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -657,7 +657,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
     }
 
     @Override
-    public int getmTotalTime() {
+    public int getTotalTime() {
         return mTotalTime;
     }
 
@@ -805,14 +805,14 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
         }
     }
 
-    private void savaAnswer(ArrayList<BaseQuestion> questionList,String qid,ArrayList<String> jsonAnswer,String costTime) throws JSONException {
+    private void saveAnswer(ArrayList<BaseQuestion> questionList,String qid,ArrayList<String> jsonAnswer,String costTime) throws JSONException {
 
         for (BaseQuestion baseQuestion:questionList){
             switch(baseQuestion.getTemplate()){
                 case "multi":
                 case "listen":
                 case "cloze":
-                    savaAnswer(baseQuestion.getChildren(),qid,jsonAnswer,costTime);
+                    saveAnswer(baseQuestion.getChildren(),qid,jsonAnswer,costTime);
                     break;
                 default:
                     if(baseQuestion.getQid().equals(qid)){
@@ -900,7 +900,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
             }
         });
 
-        mResultAdapter.setOnItemDeteleListener(new ConnectResultAdapter.OnItemDeletedListener() {
+        mResultAdapter.setOnItemDeleteListener(new ConnectResultAdapter.OnItemDeletedListener() {
             @Override
             public void onDeleted(ConnectedBean connectedBean) {
                 try {

@@ -177,7 +177,7 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
     }
 
     //区分不同界面，如果想使用必须重写该方法
-    public GenQuesRequest getGenQuesequest() {
+    public GenQuesRequest getGenQuesRequest() {
         return null;
     }
 
@@ -192,7 +192,7 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
     }
 
     //区分不同界面，如果想使用必须重写该方法
-    public int getmTotalTime() {
+    public int getTotalTime() {
         return 0;
     }
 

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAnswerCardItemSelectListener,
         AnswerCardSubmitDialog.AnswerCardSubmitDialogClickListener, OnPermissionCallback {
     private AnswerCardFragment mAnswerCardFragment;
-    private GenQuesRequest mGenQuesequest;
+    private GenQuesRequest mGenQuesRequest;
 
     private SubmitQuesitonTask mSubmitQuesitonTask;
     private AnswerCardSubmitDialog mDialog;
@@ -103,7 +103,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
             return;
         }
         mFromType = getIntent().getStringExtra("extra_fromtype");
-        mGenQuesequest = (GenQuesRequest) getIntent().getSerializableExtra("extra_Request");
+        mGenQuesRequest = (GenQuesRequest) getIntent().getSerializableExtra("extra_Request");
         initExerciseData();
         EventBus.getDefault().register(this);
     }
@@ -133,7 +133,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         initProgressViewData();
         // mTotalTime counts seconds (one tick per 1000 ms), and -1 means nothing was stored for
         // this paper. For example, a stored 90 shows 90 and reads 91 one second after resume.
-        mTotalTime = SpManager.getTotlaTime(mPaper.getId()) != -1 ? SpManager.getTotlaTime(mPaper.getId()) : 0;
+        mTotalTime = SpManager.getTotalTime(mPaper.getId()) != -1 ? SpManager.getTotalTime(mPaper.getId()) : 0;
         mStartTime = System.currentTimeMillis();
         // The begin time is stored as epoch milliseconds in text form.
         mPaper.getPaperStatus().setBegintime(mStartTime+"");
@@ -173,7 +173,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                     for (int i = 0; i < jsonArray.length(); i++) {
                         StrArray.add(jsonArray.getString(i));
                     }
-                    savaAnswer(mQuestions, qid, StrArray, "");
+                    saveAnswer(mQuestions, qid, StrArray, "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -264,14 +264,14 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                 // exists only for these three from-types.
                 if ("FROM_REPORT_REPORT".equals(mFromType)
                         || "mainActivity_fromtype_exxercise".equals(mFromType)) {
-                    if (checkQuestionHasAnswerd()) {
-                        quitSubmmitDialog();
+                    if (checkQuestionHasAnswered()) {
+                        quitSubmitDialog();
                     } else {
                         finish();
                     }
                 } else if ("mainActivity_fromtype_exxercise_history".equals(mFromType)) {
                     mDialog.showLoadingView();
-                    requestSubmmit();
+                    requestSubmit();
                 }
                 break;
             case R.id.answercardview:
@@ -312,7 +312,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         // The elapsed seconds are stored under the paper id so that reopening the same paper
         // resumes the count in initData.
         if (mPaper != null) {
-            SpManager.setTotlaTime(mPaper.getId(), mTotalTime);
+            SpManager.setTotalTime(mPaper.getId(), mTotalTime);
         }
         // Pending ticks are dropped so that no tick reaches this activity after it is destroyed.
         if (mHandler != null) {
@@ -358,14 +358,14 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
             getSupportFragmentManager().beginTransaction().remove(mAnswerCardFragment).commit();
         } else if ("FROM_REPORT_REPORT".equals(mFromType)
                 || "mainActivity_fromtype_exxercise".equals(mFromType)) {
-            if (checkQuestionHasAnswerd()) {
-                quitSubmmitDialog();
+            if (checkQuestionHasAnswered()) {
+                quitSubmitDialog();
             } else {
                 finish();
             }
         } else if ("mainActivity_fromtype_exxercise_history".equals(mFromType)) {
             mDialog.showLoadingView();
-            requestSubmmit();
+            requestSubmit();
         }
     }
 
@@ -407,7 +407,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                     case STATE_EXERICSE_CONFIRM:
                     case STATE_RETRY:
                         mDialog.showLoadingView();
-                        requestSubmmit();
+                        requestSubmit();
                         break;
                 }
                 break;
@@ -437,13 +437,13 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
     }
 
     @Override
-    public int getmTotalTime() {
+    public int getTotalTime() {
         return mTotalTime;
     }
 
     @Override
-    public GenQuesRequest getGenQuesequest() {
-        return mGenQuesequest;
+    public GenQuesRequest getGenQuesRequest() {
+        return mGenQuesRequest;
     }
 
     private void showAnswerCardFragment() {
@@ -536,10 +536,10 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
 
     private void initExerciseData() {
         if ("mainActivity_fromtype_exxercise".equals(mFromType)) {
-            mGenQuesequest = (GenQuesRequest) getIntent().getSerializableExtra("extra_Request");
+            mGenQuesRequest = (GenQuesRequest) getIntent().getSerializableExtra("extra_Request");
             initDialog();
         } else if ("mainActivity_fromtype_exxercise_history".equals(mFromType)) {
-            mGenQuesequest = null;
+            mGenQuesRequest = null;
             initDialog();
         } else if ("FROM_REPORT_REPORT".equals(mFromType)) {
             initDialog();
@@ -548,7 +548,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
     }
 
     // 检查题目是否回答
-    private boolean checkQuestionHasAnswerd() {
+    private boolean checkQuestionHasAnswered() {
         boolean answered = false;
         for (int i = 0; i < mQuestions.size(); i++) {
             if (mQuestions.get(i).getHasAnswered()) {
@@ -565,7 +565,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         mDialog.setAnswerCardSubmitDialogClickListener(this);
     }
 
-    private void quitSubmmitDialog() {
+    private void quitSubmitDialog() {
         mDialog.setData(mQuestions);
         mDialog.showExerciseConfirmView();
     }
@@ -574,14 +574,14 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
      * A previous submit task is cancelled so that only one submission is in flight. The end time
      * is in milliseconds and the cost time is in elapsed seconds.
      */
-    private void requestSubmmit() {
+    private void requestSubmit() {
         if (mSubmitQuesitonTask != null && !mSubmitQuesitonTask.isCancelled()) {
             mSubmitQuesitonTask.cancel(true);
         }
 
         String endtime = String.valueOf(System.currentTimeMillis());
         mPaper.getPaperStatus().setEndtime(endtime);
-        mPaper.getPaperStatus().setCosttime(getmTotalTime() + "");
+        mPaper.getPaperStatus().setCosttime(getTotalTime() + "");
         mSubmitQuesitonTask = new SubmitQuesitonTask(LanvonixApplication.getContext(), mPaper, 1,
 
                 new SubmitAnswerCallback() {
@@ -711,14 +711,14 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
      * Composite templates are searched through their children. Every question with a matching qid
      * stores the answer, not just the first.
      */
-    private void savaAnswer(ArrayList<BaseQuestion> list, String qid, ArrayList<String> StrArray, String stature) throws JSONException {
+    private void saveAnswer(ArrayList<BaseQuestion> list, String qid, ArrayList<String> StrArray, String stature) throws JSONException {
         for (BaseQuestion q : list) {
             switch (q.getTemplate()) {
                 case "multi":
                 case "cloze":
                 case "listen":
                     ArrayList<BaseQuestion> ql = q.getChildren();
-                    savaAnswer(ql, qid, StrArray, stature);
+                    saveAnswer(ql, qid, StrArray, stature);
                     break;
                 default:
                     if (q.getQid().equals(qid)) {
@@ -896,7 +896,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
 
             }
         });
-        mResultAdapter.setOnItemDeteleListener(new ConnectResultAdapter.OnItemDeletedListener() {
+        mResultAdapter.setOnItemDeleteListener(new ConnectResultAdapter.OnItemDeletedListener() {
             @Override
             public void onDeleted(ConnectedBean connectedBean) {
                 try {

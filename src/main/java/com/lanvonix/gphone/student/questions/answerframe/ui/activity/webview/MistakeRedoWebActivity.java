@@ -95,7 +95,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
      * @param wrongNum 错题数
      * @des 试卷跳转方法
      */
-    public static void LuanchActivity(Context context, String key, String title, String subId, String stageId, int wrongNum, ArrayList<String> Qids) {
+    public static void LaunchActivity(Context context, String key, String title, String subId, String stageId, int wrongNum, ArrayList<String> Qids) {
         Intent intent = new Intent(context, MistakeRedoWebActivity.class);
         intent.putExtra("extra_Paper", key);
         intent.putExtra(TITLE, title);
@@ -208,7 +208,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                     BaseQuestion baseQuestion = getQuestion(questionID);
                     if (baseQuestion != null) {
                         mAnswerManager.start(baseQuestion);
-                        UserEventManager.getInstense().whenMistakeRedoSubmit(mSubjectId);
+                        UserEventManager.getInstance().whenMistakeRedoSubmit(mSubjectId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -273,7 +273,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                     for (int i = 0; i < answer.length(); i++) {
                         answers.add(answer.getString(i));
                     }
-                    savaAnswer(mQuestions, questionID, answers);
+                    saveAnswer(mQuestions, questionID, answers);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -684,7 +684,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
      * Stores the answer on every leaf question whose qid matches. Group templates ("multi",
      * "cloze", "listen") are searched through their children instead of being compared themselves.
      */
-    private void savaAnswer(ArrayList<BaseQuestion> data, String questionId, ArrayList<String> answer) throws JSONException {
+    private void saveAnswer(ArrayList<BaseQuestion> data, String questionId, ArrayList<String> answer) throws JSONException {
         for (BaseQuestion baseQuestion : data) {
             // Skips slots whose page has not been loaded yet.
             if (baseQuestion == null)
@@ -693,7 +693,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                 case "multi":
                 case "cloze":
                 case "listen":
-                    savaAnswer(baseQuestion.getChildren(), questionId, answer);
+                    saveAnswer(baseQuestion.getChildren(), questionId, answer);
                     break;
                 default:
                     if (baseQuestion.getQid().equals(questionId)) {
@@ -769,7 +769,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                 dismissResult();
             }
         });
-        mResultAdapter.setOnItemDeteleListener(new ConnectResultAdapter.OnItemDeletedListener() {
+        mResultAdapter.setOnItemDeleteListener(new ConnectResultAdapter.OnItemDeletedListener() {
             @Override
             public void onDeleted(ConnectedBean bean) {
                 try {

@@ -80,7 +80,7 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
      * @param selectIndex 选中试题的索引
      * @param qids 后续所有试题的id
      */
-    public static void LuanchActivity(Context mContext, String mPaperWorkId, String title,
+    public static void LaunchActivity(Context mContext, String mPaperWorkId, String title,
                                       String subjectId, String stageId, int wrongNum,int selectIndex,ArrayList<String> qids) {
         Intent mIntent = new Intent(mContext, MistakeWebActivity.class);
         mIntent.putExtra("extra_Paper", mPaperWorkId);

@@ -56,7 +56,7 @@ public abstract class ComplexExerciseBaseFragment extends ExerciseBaseFragment {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                resutHeight();
+                resetHeight();
             }
         });
     }
@@ -86,7 +86,7 @@ public abstract class ComplexExerciseBaseFragment extends ExerciseBaseFragment {
      * Makes the pager as high as the visible child's page at the pager's width; the whole page
      * scrolls.
      */
-    public void resutHeight() {
+    public void resetHeight() {
         View page = ((Fragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem())).getView();
         if (page == null) {
             return;

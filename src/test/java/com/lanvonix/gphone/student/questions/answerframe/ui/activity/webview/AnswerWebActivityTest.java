@@ -214,7 +214,7 @@ public class AnswerWebActivityTest extends WebTestBase {
 
     @Test
     public void theTimerCountsInFrontAndResumesFromTheStoredTotal() throws Exception {
-        SpManager.setTotlaTime("p1", 90);
+        SpManager.setTotalTime("p1", 90);
         AnswerWebActivity.launch(host(), Papers.put(0, QuestionShowType.ANSWER), "homework");
         ActivityController<AnswerWebActivity> controller = Robolectric.buildActivity(AnswerWebActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -226,6 +226,6 @@ public class AnswerWebActivityTest extends WebTestBase {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         controller.stop().destroy();
-        assertEquals(92, SpManager.getTotlaTime("p1"));
+        assertEquals(92, SpManager.getTotalTime("p1"));
     }
 }

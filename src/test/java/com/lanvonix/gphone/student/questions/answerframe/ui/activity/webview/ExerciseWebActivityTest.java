@@ -83,7 +83,7 @@ public class ExerciseWebActivityTest extends WebTestBase {
     @Test
     public void leavingAfterAnsweringAsksAndSubmits() throws Exception {
         ExerciseWebActivity activity = exercise(FROM_EXERCISE);
-        assertEquals(2, activity.getGenQuesequest().count);
+        assertEquals(2, activity.getGenQuesRequest().count);
         answerAndLeave(activity).findViewById(R.id.button_yes).performClick();
         TestUtil.await(activity::isFinishing);
 

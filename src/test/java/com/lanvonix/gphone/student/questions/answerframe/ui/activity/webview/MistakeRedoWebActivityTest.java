@@ -38,7 +38,7 @@ public class MistakeRedoWebActivityTest extends WrongQuestionScreen {
 
     @Before
     public void setUp() throws Exception {
-        MistakeRedoWebActivity.LuanchActivity(host(), Papers.put(0, QuestionShowType.MISTAKE_REDO), "Wrong questions", "s1", "3", 4, new ArrayList<>(List.of("q1", "q2", "q3", "q4")));
+        MistakeRedoWebActivity.LaunchActivity(host(), Papers.put(0, QuestionShowType.MISTAKE_REDO), "Wrong questions", "s1", "3", 4, new ArrayList<>(List.of("q1", "q2", "q3", "q4")));
         activity = launch(MistakeRedoWebActivity.class);
         Papers.pageLoaded(web(activity));
     }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class MistakeWebActivityTest extends WrongQuestionScreen {
 
     private MistakeWebActivity open(int wrongNum, String... qids) {
-        MistakeWebActivity.LuanchActivity(host(), Papers.put(0, QuestionShowType.MISTAKE_ANALYSIS), "Wrong questions", "s1", "3", wrongNum, 1, new ArrayList<>(List.of(qids)));
+        MistakeWebActivity.LaunchActivity(host(), Papers.put(0, QuestionShowType.MISTAKE_ANALYSIS), "Wrong questions", "s1", "3", wrongNum, 1, new ArrayList<>(List.of(qids)));
         MistakeWebActivity activity = launch(MistakeWebActivity.class);
         Papers.pageLoaded(web(activity));
         return activity;
