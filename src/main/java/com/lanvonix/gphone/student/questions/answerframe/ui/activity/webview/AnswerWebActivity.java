@@ -134,13 +134,13 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
     @Override
     protected void initView() {
 
-        ViewStub viewStub= (ViewStub) findViewById(R.id.vs_answer);
+        ViewStub viewStub= findViewById(R.id.vs_answer);
         viewStub.inflate();
 
-        mTimer = (QuestionTimeTextView)findViewById(R.id.timer);
-        mBackView = (ImageView)findViewById(R.id.backview);
-        mProgressView = (QuestionProgressView)findViewById(R.id.progressBar);
-        mShowAnswerCardView = (ImageView) findViewById(R.id.answercardview);
+        mTimer = findViewById(R.id.timer);
+        mBackView = findViewById(R.id.backview);
+        mProgressView = findViewById(R.id.progressBar);
+        mShowAnswerCardView = findViewById(R.id.answercardview);
     }
 
     @Override
@@ -248,14 +248,11 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                     BaseQuestion question=getQuestion(qid);
 
                     if(question!=null){
-                        List<String> answerStrings;
-                        answerStrings = (List<String>) question.getAnswer();
-                        List<String> choices;
-                        choices=((ConnectQuestion)question).getChoices();
-                        List<ConnectedBean> mConnectedList= new ArrayList<>();
+                        List<String> answerStrings = (List<String>) question.getAnswer();
+                        List<String> choices=((ConnectQuestion)question).getChoices();
+                        List<ConnectedBean> connectedList= new ArrayList<>();
                         for (String answerString : answerStrings) {
-                            String[] positions;
-                            positions= answerString.split(",");
+                            String[] positions= answerString.split(",");
                             if (positions.length > 0) {
                                 ConnectedBean bean = new ConnectedBean();
 
@@ -270,12 +267,12 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                                 bean.setLeftItem(left);
                                 bean.setRightItem(right);
 
-                                mConnectedList.add(bean);
+                                connectedList.add(bean);
                             }
                         }
 
                         //弹出窗
-                        initPopWindow(mConnectedList,qid);
+                        initPopWindow(connectedList,qid);
                     }
 
                 } catch (JSONException e) {
@@ -287,19 +284,19 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                     JSONObject jsonObject=new JSONObject(json);
 
                     String qid=jsonObject.optString("qid");
-                    String chioceLeft= URLDecoder.decode(jsonObject.optString("content"));
+                    String content= URLDecoder.decode(jsonObject.optString("content"));
                     String select=jsonObject.optString("picture_select");
 
 
                     BaseQuestion question=getQuestion(qid);
                     if(question!=null){
                         ClassifyQuestion classifyQuestion=(ClassifyQuestion) question;
-                        List<List<String>> corList=classifyQuestion.getAnswerList();
-                        if(corList.size()>Integer.parseInt(select)){
-                            showClassfyPopWindow(chioceLeft,select,
-                                    classifyQuestion.getChoice(),corList.get(Integer.parseInt(select)),qid);
+                        List<List<String>> answerList=classifyQuestion.getAnswerList();
+                        if(answerList.size()>Integer.parseInt(select)){
+                            showClassifyPopWindow(content,select,
+                                    classifyQuestion.getChoice(),answerList.get(Integer.parseInt(select)),qid);
                         }else{
-                            showClassfyPopWindow(chioceLeft,select,
+                            showClassifyPopWindow(content,select,
                                     classifyQuestion.getChoice(),new ArrayList<String>(),qid);
                         }
                     }
@@ -315,12 +312,12 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                     JSONObject jsonObject=new JSONObject(json);
 
                     String qid=jsonObject.optString("qid");
-                    String totalTime=jsonObject.optString("answerTime");
+                    String costTime=jsonObject.optString("answerTime");
 
                     BaseQuestion baseQuestion=getQuestion(qid);
 
                     if(baseQuestion!=null){
-                        SaveAnswerDBHelper.update(SaveAnswerDBHelper.makeId(baseQuestion), String.valueOf(totalTime));
+                        SaveAnswerDBHelper.update(SaveAnswerDBHelper.makeId(baseQuestion), costTime);
                     }
 
                 } catch (JSONException e) {
@@ -427,11 +424,10 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
         }
 
         ArrayList<Integer> levelPositions=item.getLevelPositions();
-        int className = -1;
-        int index=-1;
-        index = levelPositions.get(0);
+        int childIndex = -1;
+        int index = levelPositions.get(0);
         if(levelPositions.size()>1) {
-            className = levelPositions.get(1);
+            childIndex = levelPositions.get(1);
         }
 
         JSONObject jsonObject=new JSONObject();
@@ -440,7 +436,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
             JSONObject data=new JSONObject();
             data.put("type","init");
             data.put("index",index);
-            data.put("child_index",className);
+            data.put("child_index",childIndex);
             jsonObject.put("data", data);
 
             SendDataToJs(jsonObject.toString());
@@ -458,37 +454,37 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
             List<PaperTestBean> paperTestBeans=paperTestBean.getQuestions().getChildren();
 
             if(paperTestBeans!=null&&paperTestBeans.size()>0){
-                for (PaperTestBean paperTestBean1:paperTestBeans) {
-                    String answerString=SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(paperTestBean1.getId(),paperTestBean1.getPid(), paperTestBean1.getQid()));
-                    long saveTime=SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(paperTestBean1.getId(),paperTestBean1.getPid(), paperTestBean1.getQid()));
-                    paperTestBean1.getQuestions().setCosttime(1000*saveTime);
+                for (PaperTestBean childBean:paperTestBeans) {
+                    String answerString=SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(childBean.getId(),childBean.getPid(), childBean.getQid()));
+                    long saveTime=SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(childBean.getId(),childBean.getPid(), childBean.getQid()));
+                    childBean.getQuestions().setCosttime(1000*saveTime);
                     if(!TextUtils.isEmpty(answerString)){
                         try {
                             JSONArray jsonArray=new JSONArray(answerString);
                             for (int i=0;i<jsonArray.length();i++){
-                                if (paperTestBean1.getQuestions().getTemplate().equals("answer") || paperTestBean1.getQuestions().getTemplate().equals("operation")) {
+                                if (childBean.getQuestions().getTemplate().equals("answer") || childBean.getQuestions().getTemplate().equals("operation")) {
                                     String path = jsonArray.getString(i);
                                     File file = new File(path);
                                     if (file.exists()){
                                         JSONObject object = new JSONObject();
                                         object.put("img", file.toURI());
                                         object.put("imgUrl", jsonArray.getString(i));
-                                        paperTestBean1.getQuestions().getJsonAnswer().add(object.toString());
+                                        childBean.getQuestions().getJsonAnswer().add(object.toString());
                                     }
-                                } else if (paperTestBean1.getQuestions().getTemplate().equals("classify")) {
-                                    String classfy = jsonArray.getString(i);
-                                    String[] chioces = classfy.split(",");
+                                } else if (childBean.getQuestions().getTemplate().equals("classify")) {
+                                    String classifyAnswer = jsonArray.getString(i);
+                                    String[] choices = classifyAnswer.split(",");
                                     StringBuilder result = new StringBuilder("[");
-                                    for (String s:chioces){
+                                    for (String s:choices){
                                         if (result.length() > 1) {
                                             result.append(",");
                                         }
                                         result.append(s);
                                     }
                                     result.append("]");
-                                    paperTestBean1.getQuestions().getJsonAnswer().add(result.toString());
+                                    childBean.getQuestions().getJsonAnswer().add(result.toString());
                                 } else {
-                                    paperTestBean1.getQuestions().getJsonAnswer().add(jsonArray.getString(i));
+                                    childBean.getQuestions().getJsonAnswer().add(jsonArray.getString(i));
                                 }
                             }
                         } catch (JSONException e) {
@@ -515,10 +511,10 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                                     paperTestBean.getQuestions().getJsonAnswer().add(object.toString());
                                 }
                             } else if (paperTestBean.getQuestions().getTemplate().equals("classify")) {
-                                String classfy = jsonArray.getString(i);
-                                String[] chioces = classfy.split(",");
+                                String classifyAnswer = jsonArray.getString(i);
+                                String[] choices = classifyAnswer.split(",");
                                 StringBuilder result = new StringBuilder("[");
-                                for (String s:chioces){
+                                for (String s:choices){
                                     if (result.length() > 1) {
                                         result.append(",");
                                     }
@@ -699,14 +695,14 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
 
         for (int i = 0; i < mQuestions.size(); i++) {
 
-            ArrayList<BaseQuestion> mSubQuestions = mQuestions.get(i).getChildren();
-            if (mSubQuestions == null || mSubQuestions.size()<1) {
+            ArrayList<BaseQuestion> subQuestions = mQuestions.get(i).getChildren();
+            if (subQuestions == null || subQuestions.size()<1) {
                 mTotalQuestion++;
             } else {
-                if (mSubQuestions == null || mSubQuestions.size()< 1) {
+                if (subQuestions == null || subQuestions.size()< 1) {
                     return;
                 }
-                for (int subPosition = 0; subPosition < mSubQuestions.size(); subPosition++) {
+                for (int subPosition = 0; subPosition < subQuestions.size(); subPosition++) {
                     mTotalQuestion++;
                 }
             }
@@ -717,26 +713,26 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
      * 更新进度View
      */
     public void updateProgress(){
-        int num=0;
-        ArrayList<BaseQuestion> quesitonList=mPaper.getQuestions();
-        for (int j=0;j<quesitonList.size();j++){
-            ArrayList<BaseQuestion> mSubQuestions = quesitonList.get(j).getChildren();
-            if (mSubQuestions == null || mSubQuestions.size() < 1) {
-                if(quesitonList.get(j).getHasAnswered()){
-                    num++;
+        int answeredCount=0;
+        ArrayList<BaseQuestion> questionList=mPaper.getQuestions();
+        for (int j=0;j<questionList.size();j++){
+            ArrayList<BaseQuestion> subQuestions = questionList.get(j).getChildren();
+            if (subQuestions == null || subQuestions.size() < 1) {
+                if(questionList.get(j).getHasAnswered()){
+                    answeredCount++;
                 }
             }else{
-                if (mSubQuestions == null || mSubQuestions.size() < 1) {
+                if (subQuestions == null || subQuestions.size() < 1) {
                     return;
                 }
-                for (int subPosition = 0; subPosition < mSubQuestions.size(); subPosition++) {
-                    if(mSubQuestions.get(subPosition).getHasAnswered()){
-                        num++;
-                    };
+                for (int subPosition = 0; subPosition < subQuestions.size(); subPosition++) {
+                    if(subQuestions.get(subPosition).getHasAnswered()){
+                        answeredCount++;
+                    }
                 }
             }
         }
-        mProgressView.updateProgress(num);
+        mProgressView.updateProgress(answeredCount);
     }
 
     private void operation(String json) throws JSONException {
@@ -748,8 +744,8 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
         switch (type){
             case "view":
                 JSONArray jsonArray=jsonObject.optJSONArray("jsonAnswer");
-                String mCurrentSelect=jsonObject.optString("picture_select");
-                int select= Integer.parseInt(mCurrentSelect);
+                String currentSelect=jsonObject.optString("picture_select");
+                int select= Integer.parseInt(currentSelect);
                 String path = "";
                 if (jsonArray != null && jsonArray.length() > select) {
                     path = jsonArray.getString(select);
@@ -758,18 +754,18 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                 break;
             default:
                 mOperationIndex=jsonObject.optString("picture_select");
-                JSONArray json_Array=jsonObject.getJSONArray("jsonAnswer");
-                String mPath = "";
+                JSONArray jsonAnswer=jsonObject.getJSONArray("jsonAnswer");
+                String originalPath = "";
                 String pictureName;
-                if (json_Array.length() > 0) {
-                    mPath=json_Array.optString(0);
-                    pictureName=SaveAnswerDBHelper.makeId(getQuestion(qid))+StringUtil.getPictureName(mPath);
+                if (jsonAnswer.length() > 0) {
+                    originalPath=jsonAnswer.optString(0);
+                    pictureName=SaveAnswerDBHelper.makeId(getQuestion(qid))+StringUtil.getPictureName(originalPath);
 
                 } else {
                     pictureName=SaveAnswerDBHelper.makeId(getQuestion(qid));
                 }
                 mStoredFilePath = FileUtil.getSavePicturePath(pictureName);
-                PaletteActivity.invoke(this, mStoredFilePath, mPath, hashCode());
+                PaletteActivity.invoke(this, mStoredFilePath, originalPath, hashCode());
                 break;
         }
     }
@@ -795,12 +791,12 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                 break;
             case "view":
                 String position=jsonObject.getString("picture_select");
-                JSONArray jsonArray1=jsonObject.getJSONArray("jsonAnswer");
-                ArrayList<String> path=new ArrayList<>();
-                for (int i=0;i<jsonArray1.length();i++){
-                    path.add(jsonArray1.getString(i));
+                JSONArray jsonAnswer=jsonObject.getJSONArray("jsonAnswer");
+                ArrayList<String> paths=new ArrayList<>();
+                for (int i=0;i<jsonAnswer.length();i++){
+                    paths.add(jsonAnswer.getString(i));
                 }
-                PhotoActivity.LaunchActivity(this,path,Integer.parseInt(position), hashCode(),0);
+                PhotoActivity.LaunchActivity(this,paths,Integer.parseInt(position), hashCode(),PhotoActivity.MODE_DELETE);
                 break;
         }
     }
@@ -854,7 +850,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
     /**
      *	弹出窗
      */
-    private void initPopWindow(List<ConnectedBean> mConnectedList,String qid) {
+    private void initPopWindow(List<ConnectedBean> connectedList,String qid) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_connect_result, null);
         // set all popup to screen
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -864,13 +860,13 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
         View dismiss = contentView.findViewById(R.id.dismiss);
         View btnClear = contentView.findViewById(R.id.tv_clear);
 
-        FrameLayout animationLayout = (FrameLayout) contentView.findViewById(R.id.animation_layout);
-        RecyclerView mRecyclerViewResult = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        FrameLayout animationLayout = contentView.findViewById(R.id.animation_layout);
+        RecyclerView recyclerViewResult = contentView.findViewById(R.id.recyclerView);
 
-        mResultAdapter = new ConnectResultAdapter(mConnectedList);
+        mResultAdapter = new ConnectResultAdapter(connectedList);
 
-        mRecyclerViewResult.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerViewResult.setAdapter(mResultAdapter);
+        recyclerViewResult.setLayoutManager(new LinearLayoutManager(this));
+        recyclerViewResult.setAdapter(mResultAdapter);
         mResultAdapter.setAnimationLayout(animationLayout);
 
         pop_bg.setOnClickListener(new View.OnClickListener() {
@@ -904,11 +900,11 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
             @Override
             public void onDeleted(ConnectedBean connectedBean) {
                 try {
-                    List<ConnectedBean> mConnected = mResultAdapter.getData();
+                    List<ConnectedBean> data = mResultAdapter.getData();
                     JSONArray jsonArray = new JSONArray();
-                    for (ConnectedBean c : mConnected) {
-                        String s=c.getLeftItem().getOriginPosition()+","+ c.getRightItem().getOriginPosition();
-                        jsonArray.put(s);
+                    for (ConnectedBean c : data) {
+                        String answer=c.getLeftItem().getOriginPosition()+","+ c.getRightItem().getOriginPosition();
+                        jsonArray.put(answer);
                     }
                     sendMessageDelete("ConnectDelete", jsonArray,qid,"-1");
                 } catch (JSONException e) {
@@ -923,9 +919,9 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
     /**
      *	分类结果弹出窗
      */
-    private void showClassfyPopWindow(String choiceLeft,String select, ArrayList<String> choiceList,List<String> classfyItem,String qid){
+    private void showClassifyPopWindow(String title,String select, ArrayList<String> choiceList,List<String> classifyItem,String qid){
         mClassifyDrawerLayout=new ClassifyDrawerLayout(this);
-        mClassifyDrawerLayout.show(choiceLeft,choiceList,classfyItem, new ClassifyChoice.OnClassifyChoiceItemLitener() {
+        mClassifyDrawerLayout.show(title,choiceList,classifyItem, new ClassifyChoice.OnClassifyChoiceItemLitener() {
             @Override
             public void onClassifyChoiceItemClick(View parent) {
             }
@@ -933,17 +929,17 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
             @Override
             public void onClassifyChoiceItemCloseClick(View parent) {
                 try {
-                    String chioce= parent.getTag().toString();
+                    String choice= parent.getTag().toString();
                     JSONArray jsonArray=new JSONArray();
                     String answer="";
-                    for (String corrent:classfyItem){
-                        if(!chioce.equals(choiceList.get(Integer.parseInt(corrent)))){
-                            jsonArray.put(corrent);
+                    for (String correct:classifyItem){
+                        if(!choice.equals(choiceList.get(Integer.parseInt(correct)))){
+                            jsonArray.put(correct);
                         }else{
-                            answer=corrent;
+                            answer=correct;
                         }
                     }
-                    classfyItem.remove(answer);
+                    classifyItem.remove(answer);
                     sendMessageDelete("ClassfyDelete", jsonArray,qid,select);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -952,9 +948,9 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
         });
     }
 
-    private void sendMessageDelete(String messgeType,JSONArray jsonArray,String qid,String select) throws JSONException {
-        JSONObject jsonObject1=new JSONObject();
-        jsonObject1.put("msgType", messgeType);
+    private void sendMessageDelete(String messageType,JSONArray jsonArray,String qid,String select) throws JSONException {
+        JSONObject jsonObject=new JSONObject();
+        jsonObject.put("msgType", messageType);
         JSONObject data=new JSONObject();
         data.put("type", "delete");
         data.put("jsonAnswer",jsonArray);
@@ -962,8 +958,8 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
             data.put("picture_select",select);
         }
         data.put("qid", qid);
-        jsonObject1.put("data", data);
-        SendDataToJs(jsonObject1.toString());
+        jsonObject.put("data", data);
+        SendDataToJs(jsonObject.toString());
     }
 
     /**

@@ -73,7 +73,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
     private AnswerCardFragment mAnswerCardFragment;
     private GenQuesRequest mGenQuesRequest;
 
-    private SubmitQuesitonTask mSubmitQuesitonTask;
+    private SubmitQuesitonTask mSubmitQuestionTask;
     private AnswerCardSubmitDialog mDialog;
     private ArrayList<BaseQuestion> mQuestions;
     private QuestionProgressView mProgressView;
@@ -112,12 +112,12 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
     protected void initView() {
         // The stub has to be inflated before the lookups below, because those views live inside
         // its layout. A ViewStub can be inflated only once.
-        ViewStub viewStub = (ViewStub) findViewById(R.id.vs_answer);
+        ViewStub viewStub = findViewById(R.id.vs_answer);
         viewStub.inflate();
-        mTimer = (QuestionTimeTextView) findViewById(R.id.timer);
-        mBackView = (ImageView) findViewById(R.id.backview);
-        mProgressView = (QuestionProgressView) findViewById(R.id.progressBar);
-        mShowAnswerCardView = (ImageView) findViewById(R.id.answercardview);
+        mTimer = findViewById(R.id.timer);
+        mBackView = findViewById(R.id.backview);
+        mProgressView = findViewById(R.id.progressBar);
+        mShowAnswerCardView = findViewById(R.id.answercardview);
     }
 
     @Override
@@ -169,11 +169,11 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                     JSONObject jsonObject = new JSONObject(data);
                     String qid = jsonObject.optString("qid");
                     JSONArray jsonArray = jsonObject.getJSONArray("jsonAnswer");
-                    ArrayList<String> StrArray = new ArrayList<>();
+                    ArrayList<String> jsonAnswer = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        StrArray.add(jsonArray.getString(i));
+                        jsonAnswer.add(jsonArray.getString(i));
                     }
-                    saveAnswer(mQuestions, qid, StrArray, "");
+                    saveAnswer(mQuestions, qid, jsonAnswer, "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -203,7 +203,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                     if (question != null) {
                         List<String> answer = (List<String>) question.getAnswer();
                         List<String> choices = ((ConnectQuestion) question).getChoices();
-                        List<ConnectedBean> mConnectedList = new ArrayList<>();
+                        List<ConnectedBean> connectedList = new ArrayList<>();
                         for (String str : answer) {
                             // Each stored connect answer is "left,right", two indexes into the
                             // question's choices. For example, "0,3" pairs choices.get(0) with
@@ -219,11 +219,11 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                                 rightItem.setText(choices.get(Integer.parseInt(split[1])));
                                 connectedBean.setLeftItem(leftItem);
                                 connectedBean.setRightItem(rightItem);
-                                mConnectedList.add(connectedBean);
+                                connectedList.add(connectedBean);
                             }
                         }
 
-                        initPopWindow(mConnectedList, qid);
+                        initPopWindow(connectedList, qid);
                     }
 
                 } catch (JSONException e) {
@@ -244,9 +244,9 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                     String selectIndex = jsonObject.optString("picture_select");
                     BaseQuestion question = getQuestion(qid);
                     if (question != null) {
-                        ClassifyQuestion classfyQuestion = (ClassifyQuestion) question;
-                        List<List<String>> answerList = classfyQuestion.getAnswerList();
-                        showClassfyPopWindow(content, selectIndex, classfyQuestion.getChoice(), answerList.get(Integer.parseInt(selectIndex)), qid);
+                        ClassifyQuestion classifyQuestion = (ClassifyQuestion) question;
+                        List<List<String>> answerList = classifyQuestion.getAnswerList();
+                        showClassifyPopWindow(content, selectIndex, classifyQuestion.getChoice(), answerList.get(Integer.parseInt(selectIndex)), qid);
                     }
 
                 } catch (JSONException e) {
@@ -337,10 +337,10 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         JSONObject jsObj = new JSONObject();
         jsObj.put("msgType", "QuestionMore");
         Gson gson = new Gson();
-        String pmStr = gson.toJson(mPaper.getPaperBean().getPaperTest());
+        String paperTest = gson.toJson(mPaper.getPaperBean().getPaperTest());
         // 构建json格式的题干
         JSONObject data = new JSONObject();
-        data.put("question", pmStr);
+        data.put("question", paperTest);
         data.put("type", "init");
         data.put("stageId", LoginInfo.getStageid());
         jsObj.put("data", data);
@@ -379,17 +379,17 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
             mFragmentManager.beginTransaction().remove(mAnswerCardFragment).commit();
         // Level positions give the top-level index first and the child index second. For example,
         // [2,1] jumps to index 2 with child_index 1, and [4] sends child_index -1.
-        ArrayList<Integer> intArray = item.getLevelPositions();
-        int index = intArray.get(0);
-        int cindex = -1;
-        if (intArray.size() > 1) cindex = intArray.get(1);
+        ArrayList<Integer> levelPositions = item.getLevelPositions();
+        int index = levelPositions.get(0);
+        int childIndex = -1;
+        if (levelPositions.size() > 1) childIndex = levelPositions.get(1);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msgType", "AnswerCardJump");
             JSONObject data = new JSONObject();
             data.put("type", "init");
             data.put("index", index);
-            data.put("child_index", cindex);
+            data.put("child_index", childIndex);
             jsonObject.put("data", data);
             SendDataToJs(jsonObject.toString());
         } catch (JSONException e) {
@@ -492,14 +492,14 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
      */
     private void initProgressViewData() {
         for (int i = 0; i < mQuestions.size(); i++) {
-            ArrayList<BaseQuestion> qList = mQuestions.get(i).getChildren();
-            if (qList == null || qList.size() < 1) {
+            ArrayList<BaseQuestion> subQuestions = mQuestions.get(i).getChildren();
+            if (subQuestions == null || subQuestions.size() < 1) {
                 mTotalQuestion += 1;
             } else {
-                if (qList == null || qList.size() < 1) {
+                if (subQuestions == null || subQuestions.size() < 1) {
                     return;
                 }
-                for (int j = 0; j < qList.size(); j++) {
+                for (int j = 0; j < subQuestions.size(); j++) {
                     mTotalQuestion += 1;
                 }
             }
@@ -511,26 +511,26 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
      * same scale as the progress bar maximum.
      */
     public void updateProgress() {
-        int hasAnswer = 0;
+        int answeredCount = 0;
         ArrayList<BaseQuestion> questions = mPaper.getQuestions();
         for (int i = 0; i < questions.size(); i++) {
-            ArrayList<BaseQuestion> qList = questions.get(i).getChildren();
-            if (qList == null || qList.size() < 1) {
+            ArrayList<BaseQuestion> subQuestions = questions.get(i).getChildren();
+            if (subQuestions == null || subQuestions.size() < 1) {
                 if (questions.get(i).getHasAnswered()) {
-                    hasAnswer += 1;
+                    answeredCount += 1;
                 }
             } else {
-                if (qList == null || qList.size() < 1) {
+                if (subQuestions == null || subQuestions.size() < 1) {
                     return;
                 }
-                for (int j = 0; j < qList.size(); j++) {
-                    if (qList.get(j).getHasAnswered()) {
-                        hasAnswer += 1;
+                for (int j = 0; j < subQuestions.size(); j++) {
+                    if (subQuestions.get(j).getHasAnswered()) {
+                        answeredCount += 1;
                     }
                 }
             }
         }
-        mProgressView.updateProgress(hasAnswer);
+        mProgressView.updateProgress(answeredCount);
     }
 
 
@@ -575,14 +575,14 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
      * is in milliseconds and the cost time is in elapsed seconds.
      */
     private void requestSubmit() {
-        if (mSubmitQuesitonTask != null && !mSubmitQuesitonTask.isCancelled()) {
-            mSubmitQuesitonTask.cancel(true);
+        if (mSubmitQuestionTask != null && !mSubmitQuestionTask.isCancelled()) {
+            mSubmitQuestionTask.cancel(true);
         }
 
         String endtime = String.valueOf(System.currentTimeMillis());
         mPaper.getPaperStatus().setEndtime(endtime);
         mPaper.getPaperStatus().setCosttime(getTotalTime() + "");
-        mSubmitQuesitonTask = new SubmitQuesitonTask(LanvonixApplication.getContext(), mPaper, 1,
+        mSubmitQuestionTask = new SubmitQuesitonTask(LanvonixApplication.getContext(), mPaper, 1,
 
                 new SubmitAnswerCallback() {
                     @Override
@@ -608,7 +608,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                         finish();
                     }
                 });
-        mSubmitQuesitonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        mSubmitQuestionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
     public void onEventMainThread(CropCallbackMessage message) {
         if (message == null) return;
@@ -711,18 +711,17 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
      * Composite templates are searched through their children. Every question with a matching qid
      * stores the answer, not just the first.
      */
-    private void saveAnswer(ArrayList<BaseQuestion> list, String qid, ArrayList<String> StrArray, String stature) throws JSONException {
+    private void saveAnswer(ArrayList<BaseQuestion> list, String qid, ArrayList<String> jsonAnswer, String costTime) throws JSONException {
         for (BaseQuestion q : list) {
             switch (q.getTemplate()) {
                 case "multi":
                 case "cloze":
                 case "listen":
-                    ArrayList<BaseQuestion> ql = q.getChildren();
-                    saveAnswer(ql, qid, StrArray, stature);
+                    saveAnswer(q.getChildren(), qid, jsonAnswer, costTime);
                     break;
                 default:
                     if (q.getQid().equals(qid)) {
-                        q.saveAnswer(StrArray, stature);
+                        q.saveAnswer(jsonAnswer, costTime);
                         updateProgress();
                     }
                     break;
@@ -731,9 +730,9 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
     }
 
     /**
-     * @param sid 选择的图片的id
+     * @param deleteId 选择的图片的id
      */
-    private void sendDeleteImgMessage(String sid, String url) {
+    private void sendDeleteImgMessage(String deleteId, String url) {
         FileUtil.deleteImage(url);
         JSONObject jsObj = new JSONObject();
         try {
@@ -742,7 +741,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
             data.put("type", "delete");
             JSONArray picArray = new JSONArray();
             JSONObject picJson = new JSONObject();
-            picJson.put("imgId", sid);
+            picJson.put("imgId", deleteId);
             picJson.put("imgUrl", url);
             picArray.put(picJson);
             data.put("picture", picArray);
@@ -762,10 +761,10 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
             case "view":
                 JSONArray jsonAnswer = jsonObject.optJSONArray("jsonAnswer");
                 String select = jsonObject.optString("picture_select");
-                int tag = Integer.parseInt(select);
+                int index = Integer.parseInt(select);
                 String imgUrl = "";
-                if (jsonAnswer != null && jsonAnswer.length() > tag)
-                    imgUrl = jsonAnswer.getString(tag);
+                if (jsonAnswer != null && jsonAnswer.length() > index)
+                    imgUrl = jsonAnswer.getString(index);
                 OperaPicPreviewActivity.invoke(this, imgUrl);
                 break;
             default:
@@ -774,19 +773,18 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                 // PaletteActivity writes to the resulting path.
                 mOperationIndex = jsonObject.optString("picture_select");
                 JSONArray array = jsonObject.getJSONArray("jsonAnswer");
-                String imgKey = "";
-                String orgPhotoName;
+                String imgKey;
+                String originalPath;
                 if (array.length() > 0) {
-                    orgPhotoName = array.optString(0);
-                    imgKey = SaveAnswerDBHelper.makeId(getQuestion(qid)) + StringUtil.getPictureName(orgPhotoName);
+                    originalPath = array.optString(0);
+                    imgKey = SaveAnswerDBHelper.makeId(getQuestion(qid)) + StringUtil.getPictureName(originalPath);
                 } else {
-                    orgPhotoName = "";
+                    originalPath = "";
                     imgKey = SaveAnswerDBHelper.makeId(getQuestion(qid));
                 }
-                String filename = imgKey;
-                mStoredFilePath = FileUtil.getSavePicturePath(filename);
+                mStoredFilePath = FileUtil.getSavePicturePath(imgKey);
                 // 跳转到涂鸦界面
-                PaletteActivity.invoke(this, mStoredFilePath, orgPhotoName, this.hashCode());
+                PaletteActivity.invoke(this, mStoredFilePath, originalPath, this.hashCode());
                 break;
         }
     }
@@ -816,7 +814,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                     imgs.add(array.getString(i));
                 }
                 // The gallery opens at the selected index among all answer images.
-                PhotoActivity.LaunchActivity(this, imgs, Integer.parseInt(select), hashCode(), 0);
+                PhotoActivity.LaunchActivity(this, imgs, Integer.parseInt(select), hashCode(), PhotoActivity.MODE_DELETE);
                 break;
         }
     }
@@ -831,9 +829,9 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                 case "listen":
                     List<BaseQuestion> children = q.getChildren();
                     if (children != null) {
-                        for (BaseQuestion baseQuestion1 : children) {
-                            if (baseQuestion1.getQid().equals(qid)) {
-                                return baseQuestion1;
+                        for (BaseQuestion question : children) {
+                            if (question.getQid().equals(qid)) {
+                                return question;
                             }
                         }
                     }
@@ -851,7 +849,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
     private ConnectResultAdapter mResultAdapter;
     private ClassifyDrawerLayout mClassifyDrawerLayout;
 
-    private void initPopWindow(List<ConnectedBean> mConnectedList, final String qid) {
+    private void initPopWindow(List<ConnectedBean> connectedList, final String qid) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_connect_result, null);
         // The popup fills the screen. Tapping its background or the dismiss view closes it.
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -859,11 +857,11 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         View pop_bg = contentView.findViewById(R.id.pop_bg);
         View dismiss = contentView.findViewById(R.id.dismiss);
         View btnClear = contentView.findViewById(R.id.tv_clear);
-        final FrameLayout animationLayout = (FrameLayout) contentView.findViewById(R.id.animation_layout);
-        RecyclerView mRecyclerViewResult = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        mResultAdapter = new ConnectResultAdapter(mConnectedList);
-        mRecyclerViewResult.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerViewResult.setAdapter(mResultAdapter);
+        final FrameLayout animationLayout = contentView.findViewById(R.id.animation_layout);
+        RecyclerView recyclerViewResult = contentView.findViewById(R.id.recyclerView);
+        mResultAdapter = new ConnectResultAdapter(connectedList);
+        recyclerViewResult.setLayoutManager(new LinearLayoutManager(this));
+        recyclerViewResult.setAdapter(mResultAdapter);
         mResultAdapter.setAnimationLayout(animationLayout);
 
         pop_bg.setOnClickListener(new View.OnClickListener() {
@@ -906,7 +904,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                         // After an item is deleted, the pairs the adapter still holds are sent
                         // back as "left,right" strings. This means the page receives the full
                         // remaining answer, not just the removed pair.
-                        String answer = cb.getLeftItem().getOriginPosition() + "" + "," + cb.getRightItem().getOriginPosition() + "";
+                        String answer = cb.getLeftItem().getOriginPosition() + "," + cb.getRightItem().getOriginPosition();
                         jsonArray.put(answer);
                     }
                     sendMessageDelete("ConnectDelete", jsonArray, qid, "-1");
@@ -920,9 +918,9 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
         mPopWindow.showAsDropDown(getWindow().getDecorView());
     }
 
-    private void showClassfyPopWindow(String title, final String select, final ArrayList<String> choiceList, final List<String> classfyItem, final String qid) {
+    private void showClassifyPopWindow(String title, final String select, final ArrayList<String> choiceList, final List<String> classifyItem, final String qid) {
         mClassifyDrawerLayout = new ClassifyDrawerLayout(this);
-        mClassifyDrawerLayout.show(title, choiceList, classfyItem, new ClassifyChoice.OnClassifyChoiceItemLitener() {
+        mClassifyDrawerLayout.show(title, choiceList, classifyItem, new ClassifyChoice.OnClassifyChoiceItemLitener() {
             @Override
             public void onClassifyChoiceItemClick(View v) {
             }
@@ -934,12 +932,12 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
                     // back without every index whose text equals it. For example, with choices
                     // ["a","b","c"] and item ["0","2"], closing "c" sends ["0"]. Choices with
                     // identical text are removed together.
-                    String chioce = v.getTag().toString();
+                    String choice = v.getTag().toString();
                     JSONArray jsonArray = new JSONArray();
-                    for (String str : classfyItem) {
-                        String cls = choiceList.get(Integer.parseInt(str));
-                        if (!chioce.equals(cls)) {
-                            jsonArray.put(str + "");
+                    for (String str : classifyItem) {
+                        String choiceText = choiceList.get(Integer.parseInt(str));
+                        if (!choice.equals(choiceText)) {
+                            jsonArray.put(str);
                         }
                     }
                     sendMessageDelete("ClassfyDelete", jsonArray, qid, select);
