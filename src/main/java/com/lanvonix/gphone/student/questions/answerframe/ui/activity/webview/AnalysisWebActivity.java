@@ -82,11 +82,11 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
 
     @Override
     protected void initView() {
-        ViewStub vs = (ViewStub)findViewById(R.id.vs_analysis);
+        ViewStub vs = findViewById(R.id.vs_analysis);
         vs.inflate();
 
-        mBackView = (ImageView)findViewById(R.id.backview);
-        mErrorView = (TextView)findViewById(R.id.errorview);
+        mBackView = findViewById(R.id.backview);
+        mErrorView = findViewById(R.id.errorview);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
             data.put("index",index);
             mLevelPositions.remove(0);
             if(mLevelPositions.size() > 0){
-                int child_index = mLevelPositions.get(0);
-                data.put("child_index", child_index);
+                int childIndex = mLevelPositions.get(0);
+                data.put("child_index", childIndex);
                 mLevelPositions.remove(0);
             }
         }
@@ -144,12 +144,12 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
     }
 
     @Override
-    protected void JsToNative(String _msgType, String _data) {
+    protected void JsToNative(String msgType, String data) {
         // Other message types are ignored. JSON errors are only logged.
-        switch (_msgType){
+        switch (msgType){
             case MSGTYPE.QuestionQid:
                 try {
-                    JSONObject object = new JSONObject(_data);
+                    JSONObject object = new JSONObject(data);
                     String qid = object.optString("qid");
                     // Opens the error-report screen for the qid the page sent.
                     AnswerErrorActicity.invoke(this,qid);
@@ -159,14 +159,14 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
                 break;
             case MSGTYPE.Operation:
                 try {
-                    operation(_data);
+                    operation(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case MSGTYPE.Picture:
                 try {
-                    picture(_data);
+                    picture(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -174,8 +174,8 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
         }
     }
 
-    private void operation(String _data) throws JSONException {
-        JSONObject object = new JSONObject(_data);
+    private void operation(String data) throws JSONException {
+        JSONObject object = new JSONObject(data);
         String type = object.optString("type");
         String qid = object.optString("qid");
         switch (type){
@@ -191,8 +191,8 @@ public class AnalysisWebActivity extends BaseQuestionWebActivity {
         }
     }
 
-    private void picture(String _data) throws JSONException {
-        JSONObject object = new JSONObject(_data);
+    private void picture(String data) throws JSONException {
+        JSONObject object = new JSONObject(data);
         String type = object.optString("type");
         switch (type){
             case TYPE.view:

@@ -58,8 +58,8 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
 
     private void initWebView() {
         mShowView = findViewById(R.id.pop);
-        mProgressBar = (ProgressBar) findViewById(R.id.loading_progress);
-        mWebView = (WebView) findViewById(R.id.web);
+        mProgressBar = findViewById(R.id.loading_progress);
+        mWebView = findViewById(R.id.web);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setBlockNetworkImage(false);
@@ -69,7 +69,7 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // The mixed content setting exists only from API 21. An https page may load no http
         // resources, whose script could reach the bridge.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
@@ -102,7 +102,7 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
         // evaluateJavascript exists from API 19, and older versions fall back to a javascript:
         // URL. content is pasted in as a JS expression, so it must be valid JSON text. The result
         // is ignored.
-        if(Build.VERSION.SDK_INT > 18) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWebView.evaluateJavascript("javascript:onNativeCallback(" + content + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -140,7 +140,7 @@ public abstract class BaseQuestionWebActivity extends LanvonixBaseActivity imple
     private class RXTWebViewClient extends WebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean result = false;
+            boolean result;
             Uri uri = Uri.parse(url);
             // Only URLs with the jsbridge scheme and this authority are consumed and passed on.
             // Everything else loads normally. msgType and data come from query parameters and are

@@ -95,14 +95,14 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
      * @param wrongNum 错题数
      * @des 试卷跳转方法
      */
-    public static void LaunchActivity(Context context, String key, String title, String subId, String stageId, int wrongNum, ArrayList<String> Qids) {
+    public static void LaunchActivity(Context context, String key, String title, String subId, String stageId, int wrongNum, ArrayList<String> qids) {
         Intent intent = new Intent(context, MistakeRedoWebActivity.class);
         intent.putExtra("extra_Paper", key);
         intent.putExtra(TITLE, title);
         intent.putExtra(SUBJECTID, subId);
         intent.putExtra(STAGEID, stageId);
         intent.putExtra(WRONG_NUM, wrongNum);
-        intent.putStringArrayListExtra(QIDS, Qids);
+        intent.putStringArrayListExtra(QIDS, qids);
         context.startActivity(intent);
     }
     @Override
@@ -146,12 +146,12 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
 
         // The redo toolbar is in a ViewStub, so it must be inflated before the findViewById calls
         // below can find its views.
-        ViewStub stub = (ViewStub) findViewById(R.id.vs_redo);
+        ViewStub stub = findViewById(R.id.vs_redo);
         stub.inflate();
-        mBackView = (ImageView) findViewById(R.id.backview);
-        mAnswerCardView = (ImageView) findViewById(R.id.answercardview);
+        mBackView = findViewById(R.id.backview);
+        mAnswerCardView = findViewById(R.id.answercardview);
         mResultCard = findViewById(R.id.answer_result);
-        mAnswerResult = (ImageView) findViewById(R.id.iv_result);
+        mAnswerResult = findViewById(R.id.iv_result);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String questionID = jsonObject.optString("qid");
-                    String templdate = jsonObject.optString("wqid");
+                    String wqid = jsonObject.optString("wqid");
                     String content = jsonObject.optString("content");
                     JSONArray array = jsonObject.getJSONArray("jsonAnswer");
                     ArrayList<String> paths = new ArrayList<String>();
@@ -243,7 +243,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                     }
                     // hashCode() tags the request so that onEventMainThread accepts only the notes
                     // result meant for this activity.
-                    NotesActicity.invoke(this, hashCode(), templdate, questionID, content, paths);
+                    NotesActicity.invoke(this, hashCode(), wqid, questionID, content, paths);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -292,7 +292,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                     List<String> answer = (List<String>) baseQuestion.getAnswer();
                     ConnectQuestion connectQuestion = (ConnectQuestion) baseQuestion;
                     List<String> choices = connectQuestion.getChoices();
-                    List<ConnectedBean> mConnectedList = new ArrayList<ConnectedBean>();
+                    List<ConnectedBean> connectedList = new ArrayList<ConnectedBean>();
                     for (String answerItem : answer) {
                         String[] item = answerItem.split(",");
                         if (item.length > 0) {
@@ -305,10 +305,10 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                             right.setText(choices.get(Integer.parseInt(item[1])));
                             connectedBean.setLeftItem(left);
                             connectedBean.setRightItem(right);
-                            mConnectedList.add(connectedBean);
+                            connectedList.add(connectedBean);
                         }
                     }
-                    initPopWindow(mConnectedList, question_id);
+                    initPopWindow(connectedList, question_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -351,10 +351,10 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                 JSONObject data = new JSONObject();
                 JSONArray jsonArray = new JSONArray();
                 for (String path : messageBean.mPaths) {
-                    JSONObject pictrue = new JSONObject();
-                    pictrue.put("img", path);
-                    pictrue.put("imgUrl", path);
-                    jsonArray.put(pictrue);
+                    JSONObject picture = new JSONObject();
+                    picture.put("img", path);
+                    picture.put("imgUrl", path);
+                    jsonArray.put(picture);
                 }
                 data.put("content", messageBean.mNotesContent);
                 data.put("picture", jsonArray);
@@ -449,9 +449,9 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msgType", "AnswerCardJump");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("index", position);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("index", position);
+            jsonObject.put("data", data);
             SendDataToJs(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -705,7 +705,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
     }
 
     //获得某一题在题目列表中的位置
-    private Integer getQuestionPosition(String questionId) {
+    private int getQuestionPosition(String questionId) {
         for (int i = 0; i < mQuestions.size(); i++) {
             BaseQuestion baseQuestion = mQuestions.get(i);
             if (baseQuestion != null && baseQuestion.getQid().equals(questionId)) {
@@ -729,18 +729,18 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
      * Shows the current connect pairs. Removing pairs here sends the page the remaining pairs and
      * does not modify the question directly.
      */
-    private void initPopWindow(List<ConnectedBean> mConnectedList, final String qid) {
+    private void initPopWindow(List<ConnectedBean> connectedList, final String qid) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_connect_result, null);//视图内容
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPopWindow.setAnimationStyle(R.style.pop_anim);
         View pop_bg = contentView.findViewById(R.id.pop_bg);
         View dismiss = contentView.findViewById(R.id.dismiss);
         View btnClear = contentView.findViewById(R.id.tv_clear);
-        FrameLayout animationLayout = (FrameLayout) contentView.findViewById(R.id.animation_layout);
-        RecyclerView mRecyclerViewResult = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        mResultAdapter = new ConnectResultAdapter(mConnectedList);
-        mRecyclerViewResult.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerViewResult.setAdapter(mResultAdapter);
+        FrameLayout animationLayout = contentView.findViewById(R.id.animation_layout);
+        RecyclerView recyclerViewResult = contentView.findViewById(R.id.recyclerView);
+        mResultAdapter = new ConnectResultAdapter(connectedList);
+        recyclerViewResult.setLayoutManager(new LinearLayoutManager(this));
+        recyclerViewResult.setAdapter(mResultAdapter);
         mResultAdapter.setAnimationLayout(animationLayout);
         pop_bg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -775,9 +775,9 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                 try {
                     // The adapter has already removed the pair, so the pairs still in it are sent
                     // back in the same "left,right" index format the page uses.
-                    List<ConnectedBean> datas = mResultAdapter.getData();
+                    List<ConnectedBean> pairs = mResultAdapter.getData();
                     JSONArray array = new JSONArray();
-                    for (ConnectedBean connectedBean : datas) {
+                    for (ConnectedBean connectedBean : pairs) {
                         String answer = connectedBean.getLeftItem().getOriginPosition() + "," +
                                 connectedBean.getRightItem().getOriginPosition();
                         array.put(answer);
@@ -793,10 +793,10 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
         mPopWindow.showAsDropDown(mShowView);
 
     }
-    private void showClassfyPopWindow(String title, final String select, final ArrayList<String> ChoiceLists, final List<String> ItemLists, final String qid) {
+    private void showClassfyPopWindow(String title, final String select, final ArrayList<String> choices, final List<String> items, final String qid) {
 
         mClassifyDrawerLayout = new ClassifyDrawerLayout(this);
-        mClassifyDrawerLayout.show(title, ChoiceLists, ItemLists, new ClassifyChoice.OnClassifyChoiceItemLitener() {
+        mClassifyDrawerLayout.show(title, choices, items, new ClassifyChoice.OnClassifyChoiceItemLitener() {
             @Override
             public void onClassifyChoiceItemClick(View view) {
 
@@ -805,14 +805,14 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
             @Override
             public void onClassifyChoiceItemCloseClick(View view) {
                 try {
-                    // The tag holds the choice text of the item being closed. The ItemLists
-                    // entries are indices into ChoiceLists, so the items kept are the ones whose
+                    // The tag holds the choice text of the item being closed. The items
+                    // entries are indices into choices, so the items kept are the ones whose
                     // text differs from the tag.
-                    String chioce = view.getTag().toString();
+                    String choice = view.getTag().toString();
                     JSONArray array = new JSONArray();
-                    for (String items : ItemLists) {
-                        if (!chioce.equals(ChoiceLists.get(Integer.parseInt(items)))) {
-                            array.put(items);
+                    for (String item : items) {
+                        if (!choice.equals(choices.get(Integer.parseInt(item)))) {
+                            array.put(item);
                         }
                     }
                     // The picture index is passed so the page updates only that picture's answer

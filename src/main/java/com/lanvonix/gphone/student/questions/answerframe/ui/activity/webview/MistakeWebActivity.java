@@ -80,31 +80,31 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
      * @param selectIndex 选中试题的索引
      * @param qids 后续所有试题的id
      */
-    public static void LaunchActivity(Context mContext, String mPaperWorkId, String title,
+    public static void LaunchActivity(Context context, String key, String title,
                                       String subjectId, String stageId, int wrongNum,int selectIndex,ArrayList<String> qids) {
-        Intent mIntent = new Intent(mContext, MistakeWebActivity.class);
-        mIntent.putExtra("extra_Paper", mPaperWorkId);
-        mIntent.putExtra(TITLE, title);
-        mIntent.putExtra(SUBJECTID, subjectId);
-        mIntent.putExtra(STAGEID, stageId);
-        mIntent.putExtra(WRONG_NUM, wrongNum);
-        mIntent.putExtra(SELECT_INDEX,selectIndex);
-        mIntent.putStringArrayListExtra(QIDS,qids);
-        mContext.startActivity(mIntent);
+        Intent intent = new Intent(context, MistakeWebActivity.class);
+        intent.putExtra("extra_Paper", key);
+        intent.putExtra(TITLE, title);
+        intent.putExtra(SUBJECTID, subjectId);
+        intent.putExtra(STAGEID, stageId);
+        intent.putExtra(WRONG_NUM, wrongNum);
+        intent.putExtra(SELECT_INDEX,selectIndex);
+        intent.putStringArrayListExtra(QIDS,qids);
+        context.startActivity(intent);
     }
 
     @Override
     protected void initIntent() {
-        String paperJson = getIntent().getStringExtra("extra_Paper");
+        String key = getIntent().getStringExtra("extra_Paper");
         mSubjectId = getIntent().getStringExtra(SUBJECTID);
         mStageId = getIntent().getStringExtra(STAGEID);
         mWrongNum = getIntent().getIntExtra(WRONG_NUM, 0);
         mSelectIndex = getIntent().getIntExtra(SELECT_INDEX,0);
         mQids = getIntent().getStringArrayListExtra(QIDS);
-        if (TextUtils.isEmpty(paperJson)) {
+        if (TextUtils.isEmpty(key)) {
             finish();
         }
-        mPaper = DataFetcher.getInstance().getPaper(paperJson);
+        mPaper = DataFetcher.getInstance().getPaper(key);
         mQuestions = mPaper.getQuestions();
         // Index of the last loaded question. For example, 3 loaded questions give 2, so the next
         // request starts at mQids index 3.
@@ -113,11 +113,11 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
 
     @Override
     protected void initView() {
-        ViewStub viewSub = (ViewStub) findViewById(R.id.vs_mistake);
-        viewSub.inflate();
+        ViewStub viewStub = findViewById(R.id.vs_mistake);
+        viewStub.inflate();
 
-        mBackView = (ImageView) findViewById(R.id.backview);
-        mDeleteView = (ImageView) findViewById(R.id.tv_delete);
+        mBackView = findViewById(R.id.backview);
+        mDeleteView = findViewById(R.id.tv_delete);
     }
 
     @Override
@@ -146,11 +146,11 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
 
     @Override
     protected void JsFinished() throws JSONException {
-        JSONObject mJsonObject = new JSONObject();
-        mJsonObject.put("msgType", "QuestionMore");
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("msgType", "QuestionMore");
 
-        Gson mGson = new Gson();
-        String question = mGson.toJson(mPaper.getPaperBean().getPaperTest());
+        Gson gson = new Gson();
+        String question = gson.toJson(mPaper.getPaperBean().getPaperTest());
         JSONObject data = new JSONObject();
         data.put("question",question);
         data.put("type","init");
@@ -160,8 +160,8 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
         if(mSelectIndex>0){
             data.put("index",mSelectIndex);//矩阵所选试题的序号
         }
-        mJsonObject.put("data", data);
-        SendDataToJs(mJsonObject.toString());
+        jsonObject.put("data", data);
+        SendDataToJs(jsonObject.toString());
     }
 
     @Override
@@ -169,11 +169,11 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
         switch (msgType) {
             case "MistakeNote":
                 try {
-                    JSONObject JsonToJava = new JSONObject(data);
-                    String qid = JsonToJava.optString("qid");
-                    String wqid = JsonToJava.optString("wqid");//进入笔记需要这个
-                    String content = JsonToJava.optString("content");
-                    JSONArray array = JsonToJava.getJSONArray("jsonAnswer");
+                    JSONObject jsonObject = new JSONObject(data);
+                    String qid = jsonObject.optString("qid");
+                    String wqid = jsonObject.optString("wqid");//进入笔记需要这个
+                    String content = jsonObject.optString("content");
+                    JSONArray array = jsonObject.getJSONArray("jsonAnswer");
                     ArrayList<String> paths = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         paths.add(array.getString(i));
@@ -196,8 +196,8 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
             // sends QuestionQidH5 to the page.
             case "QuestionQid"://矩阵图试题指示
                 try {
-                    JSONObject temp = new JSONObject(data);
-                    String qid = temp.optString("qid");
+                    JSONObject jsonObject = new JSONObject(data);
+                    String qid = jsonObject.optString("qid");
                     setDeleteItem(qid);
 
                 } catch (JSONException e) {
@@ -212,23 +212,23 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
      * Ignores notes meant for other screens. Only messages carrying this activity's hashCode are
      * forwarded to the page.
      */
-    public void onEventMainThread(NotesActicity.NotesMessage mNotesMessage) {
+    public void onEventMainThread(NotesActicity.NotesMessage notesMessage) {
         //收到该界面发送给Js的笔记数据
-        if (mNotesMessage.mViewHashCode == hashCode()) {
+        if (notesMessage.mViewHashCode == hashCode()) {
             try {
                 JSONObject object = new JSONObject();
                 object.put("msgType", "MistakeNote");
-                JSONObject mJsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 JSONArray data = new JSONArray();
-                for (String item : mNotesMessage.mPaths) {
+                for (String item : notesMessage.mPaths) {
                     JSONObject obj = new JSONObject();
                     obj.put("img", item);
                     obj.put("imgUrl", item);
                     data.put(obj);
                 }
-                mJsonObject.put("content", mNotesMessage.mNotesContent);
-                mJsonObject.put("picture", data);
-                object.put("data", mJsonObject);
+                jsonObject.put("content", notesMessage.mNotesContent);
+                jsonObject.put("picture", data);
+                object.put("data", jsonObject);
                 SendDataToJs(object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -250,8 +250,8 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
                     try {
                         JSONObject sendJsonToJs = new JSONObject();
                         sendJsonToJs.put("msgType","QuestionQidH5");
-                        JSONObject mKeyData = new JSONObject();
-                        sendJsonToJs.put("data",mKeyData);
+                        JSONObject data = new JSONObject();
+                        sendJsonToJs.put("data",data);
                         SendDataToJs(sendJsonToJs.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -269,29 +269,27 @@ public class MistakeWebActivity extends BaseQuestionWebActivity {
         // Nothing is requested once the loaded count reaches the total wrong count.
         if(mQuestions.size()<mWrongNum){
             isOnLoadMore = true;
-            WrongQByQidsRequest mRequest = new WrongQByQidsRequest();
-            mRequest.setSubjectId(mSubjectId);
-            String qids = getQids();
-            mRequest.setQids(qids);
-            mRequest.startRequest(PaperResponse.class, new EXueELianBaseCallback<PaperResponse>() {
+            WrongQByQidsRequest request = new WrongQByQidsRequest();
+            request.setSubjectId(mSubjectId);
+            request.setQids(getQids());
+            request.startRequest(PaperResponse.class, new EXueELianBaseCallback<PaperResponse>() {
                 @Override
                 protected void onResponse(RequestBase request, PaperResponse response) {
                     if(response.getStatus().getCode() == 0){
-                        WrongQByQidsRequest mRequest = (WrongQByQidsRequest) request;
-                        String ids = mRequest.getQids();
+                        WrongQByQidsRequest qidsRequest = (WrongQByQidsRequest) request;
+                        String ids = qidsRequest.getQids();
                         String[] arr = ids.split(",");
-                        int size = arr.length;
                         // Advances by the number of ids sent, not by the questions returned. For
                         // example, mCurrentPos 4 with "a,b,c" sent becomes 7.
-                        mCurrentPos+=size;
+                        mCurrentPos+=arr.length;
                         JSONObject sendJsonToJs = new JSONObject();
                         try {
                             sendJsonToJs.put("msgType","QuestionMore");
                             Paper newPaper = new Paper(response.getData().get(0), QuestionShowType.MISTAKE_ANALYSIS);
                             mQuestions.addAll(newPaper.getQuestions());
 
-                            Gson mGson = new Gson();
-                            String question = mGson.toJson(response.getData().get(0).getPaperTest());
+                            Gson gson = new Gson();
+                            String question = gson.toJson(response.getData().get(0).getPaperTest());
                             JSONObject data = new JSONObject();
                             data.put("question",question);
                             data.put("type","more");
