@@ -97,8 +97,8 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
     }
 
     private void initView() {
-        mContentView = (FrameLayout) rootView.findViewById(R.id.fl_content);
-        mWebView = (WebView) rootView.findViewById(R.id.web);
+        mContentView = rootView.findViewById(R.id.fl_content);
+        mWebView = rootView.findViewById(R.id.web);
         WebSettings settings = mWebView.getSettings();
         settings.setUseWideViewPort(true);//设置webview推荐使用的窗口，使html界面自适应屏幕
         settings.setLoadWithOverviewMode(true);//设置webview加载的页面的模式，也设置为true
@@ -138,7 +138,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
         JSONObject object = new JSONObject();
         object.put("msgType", "QuestionMore");
         Gson gson = new Gson();
-        List<PaperTestBean> data = new ArrayList<>();
+        List<PaperTestBean> paperTestBeans = new ArrayList<>();
         if (mData.getComplexBean() == null) {
             PaperTestBean bean = initAnswer(mData.getBean());
             if (getParentFragment() != null) {
@@ -146,21 +146,21 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
             } else {
                 bean.getQuestions().setIsChild("0");
             }
-            data.add(bean);
+            paperTestBeans.add(bean);
         } else {
             // Saved answers are restored only into the first child. The whole complex bean is
             // sent, and it carries that child because get(0) returns the list's own element.
-            initAnswer((PaperTestBean) mData.getComplexBean().getQuestions().getChildren().get(0));
-            data.add(mData.getComplexBean());
+            initAnswer(mData.getComplexBean().getQuestions().getChildren().get(0));
+            paperTestBeans.add(mData.getComplexBean());
         }
         // The bean list goes in as a JSON string rather than a nested object, so the page must
         // parse "question" a second time.
-        String jsonPaperQuestionInfos = gson.toJson(data);
-        JSONObject objectData = new JSONObject();
-        objectData.put("question", jsonPaperQuestionInfos);
-        objectData.put("type", "init");
-        objectData.put("stageId", LoginInfo.getStageid());
-        object.put("data", objectData);
+        String jsonPaperQuestionInfos = gson.toJson(paperTestBeans);
+        JSONObject data = new JSONObject();
+        data.put("question", jsonPaperQuestionInfos);
+        data.put("type", "init");
+        data.put("stageId", LoginInfo.getStageid());
+        object.put("data", data);
 
         SendDataToJs(object.toString());
     }
@@ -172,8 +172,8 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
      */
     private PaperTestBean initAnswer(PaperTestBean question) {
         String answerJson = SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(question.getId(), question.getPid(), question.getQid()));
-        long times = SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(question.getId(), question.getPid(), question.getQid()));
-        question.getQuestions().setCosttime(times);
+        long costTime = SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(question.getId(), question.getPid(), question.getQid()));
+        question.getQuestions().setCosttime(costTime);
         if (!TextUtils.isEmpty(answerJson)) {
             try {
                 JSONArray jsonAnswers = new JSONArray(answerJson);
@@ -243,24 +243,24 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
                     // and the parent may scroll again. Any other value hides the bar and locks the
                     // parent. The value must be numeric text because it is passed to
                     // Integer.parseInt below.
-                    String result = json.getString("visible");
-                    String index = json.optString("type");
-                    if (result.equals("0")) {
-                        if (index.equals("1")) {
+                    String visible = json.getString("visible");
+                    String type = json.optString("type");
+                    if (visible.equals("0")) {
+                        if (type.equals("1")) {
                             isToggleShow = false;
                         }
                         showBottomView();
                     } else {
-                        if (index.equals("1")) {
+                        if (type.equals("1")) {
                             isToggleShow = true;
                         }
                         hideBottomView();
                     }
                     if (getActivity() instanceof AnswerQuestionActivity) {
-                        ((AnswerQuestionActivity) getActivity()).setBottomHidden(Integer.parseInt(result));
+                        ((AnswerQuestionActivity) getActivity()).setBottomHidden(Integer.parseInt(visible));
                     }
                     if (getParentFragment() != null && getParentFragment() instanceof AnswerComplexExerciseBaseFragment) {
-                        if (result.equals("0")) {
+                        if (visible.equals("0")) {
                             ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);
                         } else {
                             ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(false);
@@ -282,7 +282,7 @@ public class FillBlankWebFragment extends AnswerExerciseBaseFragment implements 
     private boolean isToggleShow = false;
 
     @Override
-    public void onKeyboardVisibleChange(boolean visible, int keyboardHeiht) {
+    public void onKeyboardVisibleChange(boolean visible, int keyboardHeight) {
         // The bottom bar and parent scrolling come back only when the system keyboard closes and
         // the page's own keyboard is not open. Otherwise the bar would reappear underneath the
         // page keyboard.

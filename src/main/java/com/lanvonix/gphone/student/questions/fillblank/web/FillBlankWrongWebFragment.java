@@ -96,8 +96,8 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
     }
 
     private void initView() {
-        mContentView = (FrameLayout) rootView.findViewById(R.id.fl_content);
-        mWebView = (WebView) rootView.findViewById(R.id.web);
+        mContentView = rootView.findViewById(R.id.fl_content);
+        mWebView = rootView.findViewById(R.id.web);
         WebSettings settings = mWebView.getSettings();
         settings.setUseWideViewPort(true);//设置webview推荐使用的窗口，使html界面自适应屏幕
         settings.setLoadWithOverviewMode(true);//设置webview加载的页面的模式，也设置为true
@@ -118,7 +118,7 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
     }
 
     private String initUrl() {
-        String url = null;
+        String url;
         if (Constants.isDebug) {
             url = "http://test.example/trap/test/fail.html";
         } else {
@@ -131,7 +131,7 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
         JSONObject object = new JSONObject();
         object.put("msgType", "QuestionMore");
         Gson gson = new Gson();
-        List<PaperTestBean> data = new ArrayList<>();
+        List<PaperTestBean> paperTestBeans = new ArrayList<>();
         if (mData.getComplexBean() == null) {
             // The bean is sent as it is; no stored answers are merged in, unlike the answering
             // fragment.
@@ -141,16 +141,16 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
             } else {
                 bean.getQuestions().setIsChild("0");
             }
-            data.add(bean);
+            paperTestBeans.add(bean);
         } else {
-            data.add(mData.getComplexBean());
+            paperTestBeans.add(mData.getComplexBean());
         }
-        String jsonPaperQuestionInfos = gson.toJson(data);
-        JSONObject objectData = new JSONObject();
-        objectData.put("question", jsonPaperQuestionInfos);
-        objectData.put("type", "init");
-        objectData.put("stageId", LoginInfo.getStageid());
-        object.put("data", objectData);
+        String jsonPaperQuestionInfos = gson.toJson(paperTestBeans);
+        JSONObject data = new JSONObject();
+        data.put("question", jsonPaperQuestionInfos);
+        data.put("type", "init");
+        data.put("stageId", LoginInfo.getStageid());
+        object.put("data", data);
         SendDataToJs(object.toString());
     }
 
@@ -189,10 +189,10 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
                     String qid = json.optString("qid");
                     String wqid = json.optString("wqid");
                     String content = json.optString("content");
-                    JSONArray path = json.getJSONArray("jsonAnswer");
+                    JSONArray pathArray = json.getJSONArray("jsonAnswer");
                     ArrayList<String> paths = new ArrayList<>();
-                    for (int i = 0; i < path.length(); i++) {
-                        paths.add(path.getString(i));
+                    for (int i = 0; i < pathArray.length(); i++) {
+                        paths.add(pathArray.getString(i));
                     }
                     // hashCode tags the request so the NotesMessage coming back can be matched to
                     // this fragment.
@@ -288,9 +288,9 @@ public class FillBlankWrongWebFragment extends WrongExercisbaseFragment {
         setWebStatus(!isVisibleToUser);
     }
 
-    private void setWebStatus(boolean isVisibleToUser){
+    private void setWebStatus(boolean isResume){
         try {
-            if (isVisibleToUser) {
+            if (isResume) {
                 mWebView.onResume();
             } else {
                 mWebView.onPause();

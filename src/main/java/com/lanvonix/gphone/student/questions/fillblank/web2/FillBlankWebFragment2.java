@@ -94,7 +94,7 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
     }
 
     private void initView() {
-        mContentView = (FrameLayout) rootView.findViewById(R.id.fl_content);
+        mContentView = rootView.findViewById(R.id.fl_content);
         rootView.showLoadingView();
         // Stays true until the pool reports the page ready. setStatus reads it to choose the
         // bottom status.
@@ -146,8 +146,8 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
      * it a second time.
      */
     private void JsFinished() throws JSONException {
-        JSONObject viewNew = new JSONObject();
-        viewNew.put("msgType", "QuestionMore");
+        JSONObject message = new JSONObject();
+        message.put("msgType", "QuestionMore");
         Gson gson = new Gson();
         List<PaperTestBean> paperTestBeans = new ArrayList<>();
         // For a complex question, only the first child gets its saved answer restored, and isChild
@@ -173,8 +173,8 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
         data.put("question", question);
         data.put("type", "init");
         data.put("stageId", LoginInfo.getStageid());
-        viewNew.put("data", data);
-        SendDataToJs(viewNew.toString());
+        message.put("data", data);
+        SendDataToJs(message.toString());
     }
 
     /**
@@ -207,12 +207,12 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
      * Asks the page to close its own keyboard; the data object is empty.
      */
     public void hideSoftKeyboard() {
-        JSONObject viewNew = new JSONObject();
+        JSONObject message = new JSONObject();
         try {
-            viewNew.put("msgType", "HideSoftKeyboard");
+            message.put("msgType", "HideSoftKeyboard");
             JSONObject data = new JSONObject();
-            viewNew.put("data", data);
-            SendDataToJs(viewNew.toString());
+            message.put("data", data);
+            SendDataToJs(message.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -301,12 +301,12 @@ public class FillBlankWebFragment2 extends AnswerExerciseBaseFragment implements
     }
 
     @Override
-    public void onKeyboardVisibleChange(boolean isShow, int keyboardHeight) {
+    public void onKeyboardVisibleChange(boolean visible, int keyboardHeight) {
         try {
             // When the system keyboard closes and the page has not marked its keyboard as shown,
             // the bottom bar and parent scrolling come back. Cast failures fall into the catch
             // below.
-            if (!isShow && !isToggleShow) {
+            if (!visible && !isToggleShow) {
                 ((AnswerQuestionActivity) getActivity()).setBottomHidden(0);
                 if (getParentFragment() != null) {
                     ((AnswerComplexExerciseBaseFragment) getParentFragment()).setCanScroll(true);

@@ -95,7 +95,7 @@ public class FillBlankWrongWebFragment2 extends WrongExercisbaseFragment {
     private void initView() {
         rootView.showLoadingView();
         isLoading = true;
-        mContentView = (FrameLayout) rootView.findViewById(R.id.fl_content);
+        mContentView = rootView.findViewById(R.id.fl_content);
         mWebView = WebViewPool.getInstance().get(new WebViewPool.loadSuccess() {
             @Override
             public void onSuccess() {
@@ -120,8 +120,8 @@ public class FillBlankWrongWebFragment2 extends WrongExercisbaseFragment {
     }
 
     private void JsFinished() throws JSONException {
-        JSONObject viewNew = new JSONObject();
-        viewNew.put("msgType", "QuestionMore");
+        JSONObject message = new JSONObject();
+        message.put("msgType", "QuestionMore");
         Gson gson = new Gson();
         List<PaperTestBean> paperTestBeans = new ArrayList<>();
         // Beans are sent as they are, with no saved answers or cost time restored from the
@@ -144,8 +144,8 @@ public class FillBlankWrongWebFragment2 extends WrongExercisbaseFragment {
         data.put("question", question);
         data.put("type", "init");
         data.put("stageId", LoginInfo.getStageid());
-        viewNew.put("data", data);
-        SendDataToJs(viewNew.toString());
+        message.put("data", data);
+        SendDataToJs(message.toString());
     }
 
     /**
@@ -223,9 +223,9 @@ public class FillBlankWrongWebFragment2 extends WrongExercisbaseFragment {
         // Ignores notes results meant for other fragments.
         if (messageEvent.mViewHashCode == hashCode()) {
             try {
-                JSONObject mainNote = new JSONObject();
-                mainNote.put("msgType", "MistakeNote");
-                JSONObject main = new JSONObject();
+                JSONObject message = new JSONObject();
+                message.put("msgType", "MistakeNote");
+                JSONObject data = new JSONObject();
                 JSONArray array = new JSONArray();
                 for (String path : messageEvent.mPaths) {
                     JSONObject item = new JSONObject();
@@ -234,10 +234,10 @@ public class FillBlankWrongWebFragment2 extends WrongExercisbaseFragment {
                     item.put("imgUrl", path);
                     array.put(item);
                 }
-                main.put("content", messageEvent.mNotesContent);
-                main.put("picture", array);
-                mainNote.put("data", main);
-                SendDataToJs(mainNote.toString());
+                data.put("content", messageEvent.mNotesContent);
+                data.put("picture", array);
+                message.put("data", data);
+                SendDataToJs(message.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
