@@ -83,8 +83,8 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
     }
 
     private void initView() {
-        mContentView = ((FrameLayout) rootView.findViewById(R.id.fl_content));
-        mWebView = (WebView) rootView.findViewById(R.id.web);
+        mContentView = rootView.findViewById(R.id.fl_content);
+        mWebView = rootView.findViewById(R.id.web);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setBlockNetworkImage(false);
@@ -92,7 +92,7 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
@@ -122,26 +122,25 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
     private void JsFinished() throws JSONException {
         final JSONObject js = new JSONObject();
         js.put("msgType", "QuestionMore");
-        Gson gs = new Gson();
-        List<PaperTestBean> ts = new ArrayList<PaperTestBean>();
-        PaperTestBean init;
+        Gson gson = new Gson();
+        List<PaperTestBean> list = new ArrayList<PaperTestBean>();
         if (mData.getComplexBean() != null) {
-            ts.add(mData.getComplexBean());
+            list.add(mData.getComplexBean());
         }else {
-            init = mData.getBean();
+            PaperTestBean bean = mData.getBean();
             if(getParentFragment()!=null){
-                init.getQuestions().setIsChild("1");
+                bean.getQuestions().setIsChild("1");
             }else{
-                init.getQuestions().setIsChild("0");
+                bean.getQuestions().setIsChild("0");
             }
-            ts.add(init);
+            list.add(bean);
         }
-        String data = gs.toJson(ts);
-        JSONObject jaj = new JSONObject();
-        jaj.put("question", data);
-        jaj.put("type", "init");
-        jaj.put("stageId", LoginInfo.getStageid());
-        js.put("data", jaj);
+        String data = gson.toJson(list);
+        JSONObject subObject = new JSONObject();
+        subObject.put("question", data);
+        subObject.put("type", "init");
+        subObject.put("stageId", LoginInfo.getStageid());
+        js.put("data", subObject);
         SendDataToJs(js.toString());
     }
 
@@ -153,8 +152,8 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
         switch (msgType) {
             case "SavaAnswer":
                 try {
-                    JSONObject optlist = new JSONObject(data);
-                    JSONArray jsonArray = optlist.getJSONArray("jsonAnswer");
+                    JSONObject dataObject = new JSONObject(data);
+                    JSONArray jsonArray = dataObject.getJSONArray("jsonAnswer");
                     ArrayList<String> stringAnswers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         stringAnswers.add(jsonArray.getString(i));
@@ -187,7 +186,7 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
         try {
             // evaluateJavascript exists only from API 19, so older versions run the same call
             // through a javascript: URL.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mWebView.evaluateJavascript("javascript:onNativeCallback(" + data + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -252,7 +251,7 @@ public class FillBlankAnalysisWebFragment extends AnalysisExerciseBaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // jsbridge URLs are consumed here and never loaded. All other URLs get the default
             // handling.
-            boolean isOver = false;
+            boolean isOver;
             Uri uri = Uri.parse(url);
             // The page sends its messages as jsbridge URLs
             if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")) {

@@ -107,8 +107,8 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
     }
 
     private void initView() {
-        mContentView = ((FrameLayout) rootView.findViewById(R.id.fl_content));
-        mWebView = (WebView) rootView.findViewById(R.id.web);
+        mContentView = rootView.findViewById(R.id.fl_content);
+        mWebView = rootView.findViewById(R.id.web);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setBlockNetworkImage(false);
@@ -116,7 +116,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setVerticalScrollBarEnabled(true);
@@ -144,50 +144,50 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
     private void JsFinished() throws JSONException {
         final JSONObject js = new JSONObject();
         js.put("msgType", "QuestionMore");
-        Gson gs = new Gson();
-        List<PaperTestBean> ts = new ArrayList<PaperTestBean>();
-        PaperTestBean init;
+        Gson gson = new Gson();
+        List<PaperTestBean> list = new ArrayList<PaperTestBean>();
+        PaperTestBean paperTestBean;
         if (mData.getComplexBean() != null) {
-            init = initAnswer((PaperTestBean) mData.getComplexBean().getQuestions().getChildren().get(0));
-            ts.add(mData.getComplexBean());
+            paperTestBean = initAnswer(mData.getComplexBean().getQuestions().getChildren().get(0));
+            list.add(mData.getComplexBean());
         } else {
-            init = initAnswer(mData.getBean());
+            paperTestBean = initAnswer(mData.getBean());
             if (getParentFragment() != null) {
-                init.getQuestions().setIsChild("1");
+                paperTestBean.getQuestions().setIsChild("1");
             } else {
-                init.getQuestions().setIsChild("0");
+                paperTestBean.getQuestions().setIsChild("0");
             }
-            ts.add(init);
+            list.add(paperTestBean);
         }
-        String data = gs.toJson(ts);
-        JSONObject jaj = new JSONObject();
-        jaj.put("question", data);
-        jaj.put("type", "init");
-        jaj.put("stageId", LoginInfo.getStageid());
-        js.put("data", jaj);
+        String data = gson.toJson(list);
+        JSONObject subObject = new JSONObject();
+        subObject.put("question", data);
+        subObject.put("type", "init");
+        subObject.put("stageId", LoginInfo.getStageid());
+        js.put("data", subObject);
         SendDataToJs(js.toString());
     }
 
     /** Fills the question with the saved answers and cost time from the local database. */
-    private PaperTestBean initAnswer(PaperTestBean init) {
+    private PaperTestBean initAnswer(PaperTestBean paperTestBean) {
         // Answer and cost time are looked up under the same id built from id, pid and qid. The
         // cost time is set even when no answer is stored. Stored answers replace jsonAnswer. If
         // the stored text is not a valid JSON array, the error is only logged.
-        String list = SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(init.getId(), init.getPid(), init.getQid()));
-        long costtime = SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(init.getId(), init.getPid(), init.getQid()));
-        init.getQuestions().setCosttime(costtime);
-        if (!TextUtils.isEmpty(list)) {
+        String answerJson = SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(paperTestBean.getId(), paperTestBean.getPid(), paperTestBean.getQid()));
+        long costTime = SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(paperTestBean.getId(), paperTestBean.getPid(), paperTestBean.getQid()));
+        paperTestBean.getQuestions().setCosttime(costTime);
+        if (!TextUtils.isEmpty(answerJson)) {
             try {
-                JSONArray arry = new JSONArray(list);
-                init.getQuestions().getJsonAnswer().clear();
-                for (int i = 0; i < arry.length(); i++) {
-                    init.getQuestions().getJsonAnswer().add(arry.getString(i));
+                JSONArray array = new JSONArray(answerJson);
+                paperTestBean.getQuestions().getJsonAnswer().clear();
+                for (int i = 0; i < array.length(); i++) {
+                    paperTestBean.getQuestions().getJsonAnswer().add(array.getString(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return init;
+        return paperTestBean;
     }
 
     /**
@@ -198,15 +198,14 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
     }
 
     /**
-     * Asks the page to close its keyboard, sending an empty data object. The local mData here
-     * shadows the question field.
+     * Asks the page to close its keyboard, sending an empty data object.
      */
     public void hideSoftKeyboard() {
         JSONObject js = new JSONObject();
         try {
             js.put("msgType", "HideSoftKeyboard");
-            JSONObject mData = new JSONObject();
-            js.put("data", mData);
+            JSONObject subObject = new JSONObject();
+            js.put("data", subObject);
             SendDataToJs(js.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -217,8 +216,8 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
         switch (msgType) {
             case "SavaAnswer":
                 try {
-                    JSONObject optlist = new JSONObject(data);
-                    JSONArray jsonArray = optlist.getJSONArray("jsonAnswer");
+                    JSONObject dataObject = new JSONObject(data);
+                    JSONArray jsonArray = dataObject.getJSONArray("jsonAnswer");
                     ArrayList<String> stringAnswers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         stringAnswers.add(jsonArray.getString(i));
@@ -247,9 +246,9 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
             // calls resetHeight. Only type "1" changes isToggleShow.
             case "ToggleSoftKeyboard":
                 try {
-                    JSONObject optlist = new JSONObject(data);
-                    String visible = optlist.getString("visible");
-                    String type = optlist.optString("type");
+                    JSONObject dataObject = new JSONObject(data);
+                    String visible = dataObject.getString("visible");
+                    String type = dataObject.optString("type");
                     if (visible.equals("0")) {
                         if (type.equals("1")) {
                             isToggleShow = false;
@@ -297,7 +296,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
         try {
             // evaluateJavascript exists only from API 19, so older versions fall back to a
             // javascript: URL.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mWebView.evaluateJavascript("javascript:onNativeCallback(" + data + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -392,7 +391,7 @@ public class FillBlankRedoWebFragment extends AnswerExerciseBaseFragment impleme
     private class RXTWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isOver = false;
+            boolean isOver;
             Uri uri = Uri.parse(url);
             // The page sends its messages as jsbridge URLs
             if (uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")) {

@@ -143,18 +143,18 @@ public class FillBlankAnalysisWebFragment2 extends AnalysisExerciseBaseFragment 
         SendDataToJs(mainObject.toString());
     }
 
-    private void JsToNative(String type, String datastr) {
+    private void JsToNative(String type, String data) {
         switch (type) {
             case "SavaAnswer":
                 try {
-                    JSONObject dataobject = new JSONObject(datastr);
-                    JSONArray jsonArray = dataobject.getJSONArray("jsonAnswer");
-                    ArrayList<String> list2 = new ArrayList();
+                    JSONObject dataObject = new JSONObject(data);
+                    JSONArray jsonArray = dataObject.getJSONArray("jsonAnswer");
+                    ArrayList<String> stringAnswers = new ArrayList();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        list2.add(jsonArray.getString(i));
+                        stringAnswers.add(jsonArray.getString(i));
                     }
                     mData.getStringAnswers().clear();
-                    mData.getStringAnswers().addAll(list2);
+                    mData.getStringAnswers().addAll(stringAnswers);
                     // The question counts as answered only if at least one blank came back and
                     // every blank is non-empty. For example, [] and ["3",""] give false, and
                     // ["3","x"] gives true.
@@ -184,7 +184,7 @@ public class FillBlankAnalysisWebFragment2 extends AnalysisExerciseBaseFragment 
         try {
             // evaluateJavascript exists only from API 19, so older devices fall back to loadUrl
             // with a javascript: URL. The JSON text is spliced in directly as the call's argument.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mWebView.evaluateJavascript("javascript:onNativeCallback(" + data + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {

@@ -164,12 +164,12 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
     private PaperTestBean initAnswer(PaperTestBean paperTestBean) {
         // Saved state is looked up by id, pid and qid. The cost time is applied even when no saved
         // answer exists.
-        String saveAnswer = SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(paperTestBean.getId(), paperTestBean.getPid(), paperTestBean.getQid()));
+        String answerJson = SaveAnswerDBHelper.getAnswerJson(SaveAnswerDBHelper.makeId(paperTestBean.getId(), paperTestBean.getPid(), paperTestBean.getQid()));
         long costTime = SaveAnswerDBHelper.getCosttime(SaveAnswerDBHelper.makeId(paperTestBean.getId(), paperTestBean.getPid(), paperTestBean.getQid()));
         paperTestBean.getQuestions().setCosttime(costTime);
-        if (!TextUtils.isEmpty(saveAnswer)) {
+        if (!TextUtils.isEmpty(answerJson)) {
             try {
-                JSONArray array = new JSONArray(saveAnswer);
+                JSONArray array = new JSONArray(answerJson);
                 paperTestBean.getQuestions().getJsonAnswer().clear();
                 for (int i = 0; i < array.length(); i++) {
                     // Saved entries replace the jsonAnswer list. If the stored JSON is malformed,
@@ -203,19 +203,19 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
         }
     }
 
-    private void JsToNative(String type, String data) {
-        switch (type) {
+    private void JsToNative(String msgType, String data) {
+        switch (msgType) {
             case "SavaAnswer":
                 try {
-                    JSONObject dataobject = new JSONObject(data);
-                    JSONArray jsonArray = dataobject.getJSONArray("jsonAnswer");
-                    ArrayList<String> list2 = new ArrayList();
+                    JSONObject dataObject = new JSONObject(data);
+                    JSONArray jsonArray = dataObject.getJSONArray("jsonAnswer");
+                    ArrayList<String> stringAnswers = new ArrayList();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        list2.add(jsonArray.getString(i));
+                        stringAnswers.add(jsonArray.getString(i));
                     }
 
                     mData.getStringAnswers().clear();
-                    mData.getStringAnswers().addAll(list2);
+                    mData.getStringAnswers().addAll(stringAnswers);
                     boolean hasAnswerInBlank = true;
                     if (mData.getStringAnswers().size() == 0) {
                         hasAnswerInBlank = false;
@@ -236,20 +236,20 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
                 break;
             case "ToggleSoftKeyboard":
                 try {
-                    JSONObject paramObject = new JSONObject(data);
-                    String visible = paramObject.getString("visible");
-                    String type1 = paramObject.optString("type");
+                    JSONObject dataObject = new JSONObject(data);
+                    String visible = dataObject.getString("visible");
+                    String type = dataObject.optString("type");
                     // visible "0" means the page's keyboard is closed, so the bottom layout's
                     // space comes back. Any other value removes that padding.
                     if (visible.equals("0")) {
                         // Only type "1" updates isToggleShow. Other types change the layout but
                         // leave the flag as it was.
-                        if (type1.equals("1")) {
+                        if (type.equals("1")) {
                             isToggleShow = false;
                         }
                         showBottomView();
                     } else {
-                        if (type1.equals("1")) {
+                        if (type.equals("1")) {
                             isToggleShow = true;
                         }
                         hideBottomView();
@@ -304,7 +304,7 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
 
     protected void SendDataToJs(final String data) {
         try {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mWebView.evaluateJavascript("javascript:onNativeCallback(" + data + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
