@@ -39,17 +39,16 @@ public class RetailTextView extends TextView {
             @Override
             public void run() {
                 Layout layout = getLayout();
-                int intline = layout.getLineCount();
+                int lineCount = layout.getLineCount();
                 String text = layout.getText().toString();
                 List<String> strings = new ArrayList<>();
 
-                for (int i = 0; i < intline; i++) {
+                for (int i = 0; i < lineCount; i++) {
                     int start = layout.getLineStart(i);
                     int end = layout.getLineEnd(i);
                     // getLineEnd is exclusive and keeps trailing spaces or the newline, so joining
                     // all pieces gives back the whole text.
-                    String result = text.substring(start, end);
-                    strings.add(result);
+                    strings.add(text.substring(start, end));
                 }
 
                 // Without a callback the lines are computed and dropped.

@@ -20,14 +20,14 @@ public class UrlDrawable extends RxtRotateDrawable {
 
     public UrlDrawable(TextView textView){
         this.mTextView = textView;
-        Drawable dr = textView.getResources().getDrawable(R.drawable.image_loading);
+        Drawable drawable = textView.getResources().getDrawable(R.drawable.image_loading);
         // Fixed 60x60 pixel bounds, whatever the screen density.
-        dr.setBounds(0,0,60,60);
+        drawable.setBounds(0,0,60,60);
         this.setPivotY(0.5f);
         this.setPivotX(0.5f);
         this.setFromDegrees(360f);
         this.setToDegrees(0f);
-        this.setDrawable(dr);
+        this.setDrawable(drawable);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -87,22 +88,19 @@ public class WebViewPool {
 
     private WebView getWebView(final loadSuccess loadSuccess, String type,ArrayList<WeakReference<WebView>> webViewList, Context context)
     {
-        WebView webView;
         if(webViewList.size() == 0) {
-            webView = createWebView(loadSuccess, type, context);
-            return webView;
+            return createWebView(loadSuccess, type, context);
         }
         for(int i = 0; i < webViewList.size(); i++) {
             // The first live view is reused, and its slot is nulled so no other caller gets it.
             if(webViewList.get(i) != null&& webViewList.get(i).get() != null) {
-                webView = webViewList.get(i).get();
-                final loadSuccess callbackIn = loadSuccess;
+                WebView webView = webViewList.get(i).get();
                 webViewList.set(i, null);
                 // A reused page has already loaded, so onPageFinished will not fire again.
                 // onSuccess is posted on the main looper after 500 ms instead.
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        callbackIn.onSuccess();
+                        loadSuccess.onSuccess();
                     }
                 }
                         ,500L);
@@ -113,8 +111,7 @@ public class WebViewPool {
             }
         }
         // Every slot is empty or collected, so a new view is built and loaded.
-        webView = createWebView(loadSuccess, type, context);
-        return webView;
+        return createWebView(loadSuccess, type, context);
     }
 
     /**
@@ -168,15 +165,15 @@ public class WebViewPool {
      */
     public void clearMemory() {
         this.isClear = true;
-        for (WeakReference<WebView> annswerWebView : mAnswer_WebViewList) {
-            if (annswerWebView != null && annswerWebView.get() != null) {
-                annswerWebView.get().destroy();
+        for (WeakReference<WebView> answerWebView : mAnswer_WebViewList) {
+            if (answerWebView != null && answerWebView.get() != null) {
+                answerWebView.get().destroy();
             }
         }
 
-        for (WeakReference<WebView> anslysisWebView : mAnalysis_WebViewList) {
-            if (anslysisWebView != null && anslysisWebView.get() != null) {
-                anslysisWebView.get().destroy();
+        for (WeakReference<WebView> analysisWebView : mAnalysis_WebViewList) {
+            if (analysisWebView != null && analysisWebView.get() != null) {
+                analysisWebView.get().destroy();
             }
         }
 
@@ -211,18 +208,17 @@ public class WebViewPool {
     {
 
         public void onSuccess();
-        public void onJsToNative(String type, String url);
+        public void onJsToNative(String type, String data);
 
     }
 
    /**
-    * Registers the callback before loadUrl so onPageFinished can find it. -1, -1 is MATCH_PARENT
-    * in both directions.
+    * Registers the callback before loadUrl so onPageFinished can find it.
     */
    private WebView createWebView(loadSuccess loadSuccess, String type, Context context)
    {
        WebView webView = new WebView(context);
-       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
        webView.setLayoutParams(layoutParams);
        mSparseArray.put(webView.hashCode(), loadSuccess);
        settingWebView(webView, type);
@@ -238,9 +234,8 @@ public class WebViewPool {
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 1 is MIXED_CONTENT_NEVER_ALLOW.
-            webView.getSettings().setMixedContentMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
             webView.setVerticalScrollBarEnabled(true);
             webView.setHorizontalScrollBarEnabled(true);
@@ -303,15 +298,15 @@ public class WebViewPool {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
 
-            boolean isOverride=false;
+            boolean isOverride;
             if(uri.getScheme().equals("jsbridge") && uri.getAuthority().equals("bridge.example")){
                 isOverride = true;
                 String type = uri.getQueryParameter("msgType");
-                String inf = uri.getQueryParameter("data");
+                String data = uri.getQueryParameter("data");
                 try {
                     loadSuccess loadSuccess = WebViewPool.this.mSparseArray.get(view.hashCode());
                     if (loadSuccess != null) {
-                        loadSuccess.onJsToNative(type,inf);
+                        loadSuccess.onJsToNative(type,data);
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -25,17 +25,17 @@ public class GroupFillUtils {
         ArrayList<Num> outList = new ArrayList<>();
         Map<String,String> map = new HashMap<>();
         for (int i=0;i<list.size();i++){
-            Num numm = new Num();
-            String an = list.get(i);
+            Num num = new Num();
+            String answer = list.get(i);
             try {
-                JSONObject jsonObject = new JSONObject(an);
+                JSONObject jsonObject = new JSONObject(answer);
                 String key = jsonObject.getString("key");//空的位置
                 JSONArray valArray = jsonObject.getJSONArray("val");
                 for(int j=0;j<valArray.length();j++) {
-                    String tk = valArray.getString(j);
-                    numm.list.add(tk);
+                    String value = valArray.getString(j);
+                    num.list.add(value);
                 }
-                numm.key = key;
+                num.key = key;
                 // A repeated key means these blanks share one choice. A Cache is made for each
                 // repeat, and caches persist across calls on the same instance.
                 if(map.containsKey(key)){
@@ -47,7 +47,7 @@ public class GroupFillUtils {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            outList.add(numm);
+            outList.add(num);
         }
         ArrayList<StringBuilder> result = new ArrayList<>();
         recycleAnswer(new StringBuilder(""),result,outList,0);
@@ -73,29 +73,28 @@ public class GroupFillUtils {
 
         Num item = list.get(number);
         boolean isCurrent = true;
-        Cache mCache = null;
+        Cache itemCache = null;
         for(Cache cache:caches){
             if(cache.contains(item.key)){
                 if(!cache.isMin(number)){
                     isCurrent = false;
                 }
-                mCache = cache;
+                itemCache = cache;
             }
         }
 
         // A later blank in a shared group reuses the index chosen at the group's first position
         // instead of branching.
         if(!isCurrent){
-            StringBuilder sb = result;
-            sb.append(",").append(item.list.get(mCache.index));
-            recycleAnswer(sb,out,list,number+1);
+            result.append(",").append(item.list.get(itemCache.index));
+            recycleAnswer(result,out,list,number+1);
         }else{
             for(int i=0;i<item.list.size();i++){
                 StringBuilder sb = new StringBuilder(result);
-                if(mCache!=null) {
+                if(itemCache!=null) {
                     // Records the choice so later blanks in the same group pick the value at the
                     // same index.
-                    mCache.index = i;
+                    itemCache.index = i;
                 }
                 if(number==0){
                     sb.append(item.list.get(i));
@@ -132,8 +131,8 @@ public class GroupFillUtils {
             String[] arr = key.split(",");
             boolean isMin = true;
             for(String item:arr){
-                int tpItem = Integer.parseInt(item);
-                if(tpItem<number){
+                int position = Integer.parseInt(item);
+                if(position<number){
                     isMin = false;
                     break;
                 }
