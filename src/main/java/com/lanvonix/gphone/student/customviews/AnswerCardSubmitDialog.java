@@ -29,7 +29,7 @@ public class AnswerCardSubmitDialog extends Dialog implements View.OnClickListen
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_answercard_submit);
-        mMessage = (TextView) findViewById(R.id.message);
+        mMessage = findViewById(R.id.message);
         mLoading = findViewById(R.id.loading);
         mButtons = findViewById(R.id.buttons);
         findViewById(R.id.button_yes).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.lanvonix.gphone.student.db;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanvonix.gphone.student.LanvonixApplication;
@@ -9,7 +10,7 @@ import com.lanvonix.gphone.student.LanvonixApplication;
  */
 public class SpManager {
     private static SharedPreferences sp() {
-        return LanvonixApplication.getContext().getSharedPreferences("paper", 0);
+        return LanvonixApplication.getContext().getSharedPreferences("paper", Context.MODE_PRIVATE);
     }
 
     public static int getTotalTime(String paperId) {

@@ -43,7 +43,7 @@ public class MistakeRedoActivity extends QuestionHostActivity implements OnAnswe
             return;
         }
         mCheckAnswerManager.setCheckAnswerListener(this);
-        mResult = (ImageView) findViewById(R.id.iv_result);
+        mResult = findViewById(R.id.iv_result);
         mSubmit = findViewById(R.id.submit);
         mSubmit.setVisibility(View.VISIBLE);
         mSubmit.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.lanvonix.gphone.student.util;
 
+import android.content.Context;
+
 import com.lanvonix.gphone.student.LanvonixApplication;
 
 /**
@@ -10,10 +12,10 @@ public class LoginInfo {
     private static final String PREFS = "login";
 
     public static void login(String stageId) {
-        LanvonixApplication.getContext().getSharedPreferences(PREFS, 0).edit().putString("stageId", stageId).apply();
+        LanvonixApplication.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("stageId", stageId).apply();
     }
 
     public static String getStageid() {
-        return LanvonixApplication.getContext().getSharedPreferences(PREFS, 0).getString("stageId", "");
+        return LanvonixApplication.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("stageId", "");
     }
 }

@@ -55,7 +55,7 @@ public class PhotoActivity extends LanvonixBaseActivity {
         } else {
             image.setImageURI(Uri.parse(path));
         }
-        layout.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         if (getIntent().getIntExtra("mode", 1) == MODE_DELETE) {
             Button delete = new Button(this);
             delete.setText("Delete");

@@ -62,7 +62,7 @@ public class PaletteActivity extends LanvonixBaseActivity {
         });
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(palette, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(palette, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         layout.addView(save);
         setContentView(layout);
     }

@@ -32,7 +32,7 @@ public class OralComplexTopFragment extends TopBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oral_top, container, false);
         ((TextView) view.findViewById(R.id.tv_content)).setText(mData.getBean().getQuestions().getContent());
-        mPlay = (Button) view.findViewById(R.id.btn_play);
+        mPlay = view.findViewById(R.id.btn_play);
         mPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class AnswerQuestionActivity extends QuestionHostActivity {
         if (mPaper == null) {
             return;
         }
-        mProgressView = (QuestionProgressView) findViewById(R.id.progressBar);
+        mProgressView = findViewById(R.id.progressBar);
         mProgressView.setVisibility(View.VISIBLE);
         mProgressView.setMaxCount(QuestionUtil.answerable(mPaper.getQuestions()).size());
         updateProgress();

@@ -66,7 +66,7 @@ public abstract class QuestionHostActivity extends LanvonixBaseActivity implemen
                 showAnswerCard();
             }
         });
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), mPaper.getQuestions()) {
             @Override
             protected void onPageCreated(ExerciseBaseFragment page) {

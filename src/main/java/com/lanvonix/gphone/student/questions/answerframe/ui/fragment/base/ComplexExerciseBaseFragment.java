@@ -34,7 +34,7 @@ public abstract class ComplexExerciseBaseFragment extends ExerciseBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_complex, container, false);
-        mViewPager = (LockableViewPager) view.findViewById(R.id.vp_children);
+        mViewPager = view.findViewById(R.id.vp_children);
         return view;
     }
 

@@ -25,14 +25,14 @@ public abstract class ExerciseBaseFragment extends Fragment {
     }
 
     protected void setQaNumber(View rootView) {
-        TextView number = (TextView) rootView.findViewById(R.id.qa_number);
+        TextView number = rootView.findViewById(R.id.qa_number);
         if (number != null && mQuestion != null) {
             number.setText(mQuestion.getNumber());
         }
     }
 
     protected void setQaName(View rootView) {
-        TextView name = (TextView) rootView.findViewById(R.id.qa_name);
+        TextView name = rootView.findViewById(R.id.qa_name);
         if (name != null && mQuestion != null) {
             name.setText(mQuestion.getTemplate());
         }
