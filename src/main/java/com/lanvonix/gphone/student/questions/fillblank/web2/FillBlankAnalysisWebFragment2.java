@@ -96,8 +96,8 @@ public class FillBlankAnalysisWebFragment2 extends AnalysisExerciseBaseFragment 
             }
 
             @Override
-            public void onJsToNative(String type, String data) {
-                JsToNative(type, data);
+            public void onJsToNative(String msgType, String data) {
+                JsToNative(msgType, data);
             }
         }, "analysis", getContext());
         mWebView.onResume();
@@ -143,8 +143,8 @@ public class FillBlankAnalysisWebFragment2 extends AnalysisExerciseBaseFragment 
         SendDataToJs(mainObject.toString());
     }
 
-    private void JsToNative(String type, String data) {
-        switch (type) {
+    private void JsToNative(String msgType, String data) {
+        switch (msgType) {
             case "SavaAnswer":
                 try {
                     JSONObject dataObject = new JSONObject(data);

@@ -111,8 +111,8 @@ public class FillBlankRedoWebFragment2 extends AnswerExerciseBaseFragment implem
             }
 
             @Override
-            public void onJsToNative(String type, String data) {
-                JsToNative(type, data);
+            public void onJsToNative(String msgType, String data) {
+                JsToNative(msgType, data);
             }
         }, "misredo", getContext());
         mWebView.onResume();

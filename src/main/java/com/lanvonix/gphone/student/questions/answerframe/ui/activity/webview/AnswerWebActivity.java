@@ -932,11 +932,11 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
                     String choice= parent.getTag().toString();
                     JSONArray jsonArray=new JSONArray();
                     String answer="";
-                    for (String correct:classifyItem){
-                        if(!choice.equals(choiceList.get(Integer.parseInt(correct)))){
-                            jsonArray.put(correct);
+                    for (String index:classifyItem){
+                        if(!choice.equals(choiceList.get(Integer.parseInt(index)))){
+                            jsonArray.put(index);
                         }else{
-                            answer=correct;
+                            answer=index;
                         }
                     }
                     classifyItem.remove(answer);

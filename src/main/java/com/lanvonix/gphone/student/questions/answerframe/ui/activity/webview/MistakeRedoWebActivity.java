@@ -331,7 +331,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
                     List<List<String>> lists = classifyQuestion.getAnswerList();
                     // picture_select is parsed as an index into the per-picture answer lists, and
                     // the list at that index is the one shown in the drawer.
-                    showClassfyPopWindow(picture_name, picture_select, classifyQuestion.getChoice(), lists.get(Integer.parseInt(picture_select)), question_id);
+                    showClassifyPopWindow(picture_name, picture_select, classifyQuestion.getChoice(), lists.get(Integer.parseInt(picture_select)), question_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -793,7 +793,7 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
         mPopWindow.showAsDropDown(mShowView);
 
     }
-    private void showClassfyPopWindow(String title, final String select, final ArrayList<String> choices, final List<String> items, final String qid) {
+    private void showClassifyPopWindow(String title, final String select, final ArrayList<String> choices, final List<String> items, final String qid) {
 
         mClassifyDrawerLayout = new ClassifyDrawerLayout(this);
         mClassifyDrawerLayout.show(title, choices, items, new ClassifyChoice.OnClassifyChoiceItemLitener() {
@@ -805,8 +805,8 @@ public class MistakeRedoWebActivity extends BaseQuestionWebActivity implements R
             @Override
             public void onClassifyChoiceItemCloseClick(View view) {
                 try {
-                    // The tag holds the choice text of the item being closed. The items
-                    // entries are indices into choices, so the items kept are the ones whose
+                    // The tag holds the choice text of the item being closed. The entries of items
+                    // are indices into choices, so the items kept are the ones whose
                     // text differs from the tag.
                     String choice = view.getTag().toString();
                     JSONArray array = new JSONArray();
