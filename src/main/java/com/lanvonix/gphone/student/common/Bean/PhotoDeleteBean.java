@@ -1,10 +1,10 @@
 package com.lanvonix.gphone.student.common.Bean;
 
 /**
- * Posted when the user deletes a picture in PhotoActivity; formId is the opener's hashCode().
+ * Posted when the user deletes a picture in PhotoActivity; fromId is the opener's hashCode().
  */
 public class PhotoDeleteBean {
-    public int formId;
+    public int fromId;
     public int deleteId;
     public String url;
 }

@@ -63,7 +63,7 @@ public class PhotoActivity extends LanvonixBaseActivity {
                 @Override
                 public void onClick(View v) {
                     PhotoDeleteBean bean = new PhotoDeleteBean();
-                    bean.formId = getIntent().getIntExtra("fromId", 0);
+                    bean.fromId = getIntent().getIntExtra("fromId", 0);
                     bean.deleteId = position;
                     bean.url = path;
                     EventBus.getDefault().post(bean);

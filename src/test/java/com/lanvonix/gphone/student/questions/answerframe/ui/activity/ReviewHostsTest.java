@@ -93,7 +93,7 @@ public class ReviewHostsTest {
 
         List<PhotoDeleteBean> deleted = subscriber.deleted;
         assertEquals(1, deleted.size());
-        assertEquals(42, deleted.get(0).formId);
+        assertEquals(42, deleted.get(0).fromId);
         assertEquals(1, deleted.get(0).deleteId);
         assertEquals("/b.jpg", deleted.get(0).url);
     }

@@ -585,7 +585,7 @@ public class AnswerWebActivity extends BaseQuestionWebActivity implements OnAnsw
     }
 
     public void onEventMainThread(PhotoDeleteBean message) {
-        if (message != null && message.formId == hashCode()) {
+        if (message != null && message.fromId == hashCode()) {
             sendDeleteImgMessage(String.valueOf(message.deleteId), message.url);
         }
     }

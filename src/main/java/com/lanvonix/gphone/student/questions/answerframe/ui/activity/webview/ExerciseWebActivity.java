@@ -645,7 +645,7 @@ public class ExerciseWebActivity extends BaseQuestionWebActivity implements OnAn
 
     public void onEventMainThread(PhotoDeleteBean bean) {
         if (bean == null) return;
-        if (bean.formId != hashCode()) return;
+        if (bean.fromId != hashCode()) return;
         FileUtil.deleteImage(bean.url);
         sendDeleteImgMessage(String.valueOf(bean.deleteId), bean.url);
     }
